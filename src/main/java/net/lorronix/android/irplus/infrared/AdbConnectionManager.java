@@ -1,0 +1,99 @@
+package net.lorronix.android.irplus.infrared;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.net.Socket;
+import java.security.KeyPair;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.lorronix.android.irplus.loader.DeviceStore;
+import net.lorronix.android.irplus.loader.adb.AdbKeyEncoder;
+import net.lorronix.android.irplus.loader.adb.AdbKeyManager;
+import net.lorronix.android.irplus.loader.adb.AdbSession;
+
+public class AdbConnectionManager {
+
+    Map<String, AdbSession> connections = new HashMap<String, AdbSession>();
+    private DeviceStore fileStore;
+    private static AdbConnectionManager instance;
+
+    private AdbConnectionManager(Context context) {
+        this.fileStore = new DeviceStore(context);
+    }
+
+    public static AdbConnectionManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new AdbConnectionManager(context);
+        }
+        return instance;
+    }
+
+    public void sendAdbCommand(String command, String ip, boolean isSendEvent) {
+        try {
+            if (command.equals("RECONNECT_ADB")) {
+                AdbSession connection = connections.get(ip);
+                if (connection != null) {
+                    connection.close();
+                }
+                connections.remove(ip);
+                return;
+            }
+
+            if (command.equals("RESET_ADB")) {
+                AdbSession c = connections.get(ip);
+                if (c != null) c.close();
+                connections.remove(ip);
+                fileStore.deleteFile("keypair.db");
+                return;
+            }
+            if (connections.get(ip) == null) {
+                // ADB over TCP listens on port 5555
+                Socket socket = new Socket(ip, 5555);
+                AdbKeyManager vat;
+                if(fileStore.readObjectFile("keypair.db") == null){
+                    vat = AdbKeyManager.generateKeys(new AdbKeyEncoder());
+                    fileStore.writeObjectFile(vat.keyPair, "keypair.db");
+                }else{
+                    vat = AdbKeyManager.fromKeyPair(new AdbKeyEncoder(), (KeyPair) fileStore.readObjectFile("keypair.db"));
+                    vat.keyPair = (KeyPair) fileStore.readObjectFile("keypair.db");
+                }
+                AdbSession connection = AdbSession.create(socket, vat);
+                connections.put(ip, connection);
+                connection.connect();
+            } else {
+                if (isSendEvent) {
+                    String commands[] = command.split(",");
+                    List<String> cc = new ArrayList<>();
+                    for (int i = 1; i < commands.length; i++) {
+                        cc.add("sendevent " + quoteArgs(commands[0]) + " " + quoteArgs(commands[i]));
+                    }
+                    String nc = TextUtils.join(" && ", cc);
+                    Log.i("TAG", nc);
+                    AdbSession connection = connections.get(ip);
+                    connection.openStream("shell:" + nc);
+                } else {
+                    AdbSession connection = connections.get(ip);
+                    connection.openStream("shell:" + "input keyevent " + quoteArgs(command));
+                }
+            }
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    private static String quoteArgs(String args) {
+        String trimmed = args.trim();
+        if (trimmed.isEmpty()) return "";
+        StringBuilder sb = new StringBuilder();
+        for (String token : trimmed.split("\\s+")) {
+            if (sb.length() > 0) sb.append(' ');
+            sb.append('\'').append(token.replace("'", "'\\''")).append('\'');
+        }
+        return sb.toString();
+    }
+}

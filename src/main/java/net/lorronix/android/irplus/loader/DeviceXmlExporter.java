@@ -1,0 +1,271 @@
+package net.lorronix.android.irplus.loader;
+
+import android.util.Xml;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import net.lorronix.android.irplus.entities.DButton;
+import net.lorronix.android.irplus.entities.Device;
+import net.lorronix.android.irplus.entities.IRCodeFormat;
+import net.lorronix.android.irplus.infrared.InfraredCodeConverter;
+import net.lorronix.android.irplus.userinterface.ColorFormatter;
+import net.lorronix.android.irplus.util.AppFlavor;
+
+import org.xmlpull.v1.XmlSerializer;
+
+/**
+ * Serializes a Device to XML text. Returns null if any step throws.
+ */
+public class DeviceXmlExporter {
+	private static String EMPTY = "";
+
+	private static String stringOf(Object value) {
+		return value.toString();
+	}
+	private static String joinInts(final int[] values) {
+		List<String> stringValues = new ArrayList<>();
+		for (int i: values) {
+			stringValues.add(Integer.toString(i));
+		}
+		Iterator<String> it = stringValues.iterator();
+		if (!it.hasNext()) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (;;) {
+			String e = it.next();
+			sb.append(e);
+			if (!it.hasNext()) {
+				return sb.toString();
+			}
+			sb.append(",");
+		}
+	}
+	/**
+	 * A spacer has fully transparent label and background colors and label size -1. It is written
+	 * as a multi-button element that carries only its span.
+	 */
+	private static boolean isSpacer(DButton btn) {
+		int color = 0x00000000;
+		return btn.labelColor == color && btn.backgroundColor == color && btn.labelSize == -1.0f;
+	}
+	/**
+	 * The attribute is omitted when the value equals the setting's default. v must be non-null,
+	 * since equals is called on it.
+	 */
+	private static void writeIfChanged(XmlSerializer s, RemoteSettings.AttrInfo attr, Object v) throws IOException {
+		if (!v.equals(attr.defaultValue())) {
+			s.attribute(EMPTY, stringOf(attr), stringOf(v));
+		}
+	}
+	/**
+	 * The "0x" prefix is stripped before comparing. Equal colors collapse into one fill attribute.
+	 * Otherwise each color is written only when it differs from FFFFFFFF (label) or FF444444
+	 * (background).
+	 */
+	private static void writeColors(XmlSerializer s, DButton btn) throws IOException {
+		String tc = ColorFormatter.toHexColor(btn.labelColor).replace("0x", EMPTY);
+		String bc = ColorFormatter.toHexColor(btn.backgroundColor).replace("0x", EMPTY);
+		if (tc.equals(bc)) {
+			s.attribute(EMPTY, stringOf(RemoteSettings.ButtonAttr.FILL_COLOR), bc);
+		} else {
+			if (!tc.equals("FFFFFFFF"))
+				s.attribute(EMPTY,
+					stringOf(RemoteSettings.ButtonAttr.LABEL_COLOR), tc);
+			
+			if (!bc.equals("FF444444"))
+				s.attribute(EMPTY,
+					stringOf(RemoteSettings.ButtonAttr.BG_COLOR), bc);
+		}
+	}
+	public static String toXml(Device d, boolean winlirc) {
+		try {
+			XmlSerializer s = Xml.newSerializer();
+			StringWriter sw = new StringWriter();
+			s.setOutput(sw);
+			s.startTag(EMPTY, AppFlavor.APP_NAME);
+			s.startTag(EMPTY, RemoteSettings.DeviceAttr.tagName());
+			
+			String manu = EMPTY;
+			String model = d.deviceName;
+			// "Maker - Model1" splits into manufacturer "Maker" and model "Model1". Any other
+			// count of " - " parts leaves the manufacturer empty and keeps the whole name as the
+			// model.
+			String[] mm = model.split(" - ");
+			if (mm.length == 2) {
+				manu = mm[0];
+				model = mm[1];
+			}
+			// A WinLIRC export always declares the raw format, because non-empty button codes are
+			// converted to transmit codes below.
+			IRCodeFormat f =
+				winlirc ? IRCodeFormat.WINLIRC_RAW : d.format;
+			s.attribute(EMPTY, 
+					stringOf(RemoteSettings.DeviceAttr.MANUFACTURER), 
+					manu);
+			s.attribute(EMPTY, 
+					stringOf(RemoteSettings.DeviceAttr.MODEL), 
+					model);
+			s.attribute(EMPTY, 
+					stringOf(RemoteSettings.DeviceAttr.COLUMNS),
+					stringOf(d.columns));
+			s.attribute(EMPTY, 
+					stringOf(RemoteSettings.DeviceAttr.FORMAT),
+					stringOf(f));
+		
+			writeIfChanged(s, RemoteSettings.DeviceAttr.TOGGLE_BIT_POSITION, 
+					d.toggleBitPosition);
+			writeIfChanged(s, RemoteSettings.DeviceAttr.ONE_PULSE, 
+					d.ONE_PULSE);
+			writeIfChanged(s, RemoteSettings.DeviceAttr.ONE_SPACE, 
+					d.ONE_SPACE);
+			writeIfChanged(s, RemoteSettings.DeviceAttr.ZERO_PULSE, 
+					d.ZERO_PULSE);
+			writeIfChanged(s, RemoteSettings.DeviceAttr.ZERO_SPACE, 
+					d.ZERO_SPACE);
+			writeIfChanged(s, RemoteSettings.DeviceAttr.HEADER_PULSE, 
+					d.HEADER_PULSE);
+			writeIfChanged(s, RemoteSettings.DeviceAttr.HEADER_SPACE, 
+					d.HEADER_SPACE);
+			writeIfChanged(s, RemoteSettings.DeviceAttr.GAP_SPACE, 
+					d.GAP_SPACE);
+			writeIfChanged(s, RemoteSettings.DeviceAttr.GAP_PULSE, 
+					d.GAP_PULSE);
+			writeIfChanged(s, RemoteSettings.DeviceAttr.BITS, 
+					d.BITS);
+			writeIfChanged(s, RemoteSettings.DeviceAttr.PRE_BITS, 
+					d.PRE_BITS);
+			writeIfChanged(s, RemoteSettings.DeviceAttr.REPEAT, 
+					d.repeat);
+			writeIfChanged(s, RemoteSettings.DeviceAttr.REPEATGAP, 
+					d.repeatgap);
+			writeIfChanged(s, RemoteSettings.DeviceAttr.REPEATHEADER, 
+					d.repeatheader);
+			writeIfChanged(s, RemoteSettings.DeviceAttr.FREQUENCY, 
+					d.frequency);
+			writeIfChanged(s, RemoteSettings.DeviceAttr.ROW_SPLIT, 
+					d.rowSplit);
+			writeIfChanged(s, RemoteSettings.DeviceAttr.SCALE_RATIO, 
+					d.scaleRatio);
+			// A null metadata is skipped because writeIfChanged calls equals on the value.
+			String metadata = d.metadata;
+			if (metadata != null) {
+				writeIfChanged(s, RemoteSettings.DeviceAttr.METADATA, metadata);
+			}
+			
+			for (DButton btn : d.buttons) {
+				if (isSpacer(btn)) {
+					s.startTag(EMPTY, RemoteSettings.MultiButtonAttr.tagName());
+					s.attribute(EMPTY, 
+							stringOf(RemoteSettings.MultiButtonAttr.MULTIPLE), 
+							stringOf(btn.span));
+					s.endTag(EMPTY, RemoteSettings.MultiButtonAttr.tagName());
+				} else {
+				s.startTag(EMPTY, RemoteSettings.ButtonAttr.tagName());
+				
+				String buttonLabel = (btn.buttonLabel);
+				
+				char[] buttonLabelChars = buttonLabel.toCharArray();
+				String surrogate = "";
+				// A high surrogate is combined with the next char into a code point and wrapped as
+				// "#&#<code point>;". For example, U+1F600 becomes "#&#128512;". When found, this
+				// placeholder replaces the whole label.
+				for(int i = 0; i < buttonLabelChars.length; i++){
+					if(Character.isHighSurrogate(buttonLabelChars[i])) {
+						surrogate = ("#&#" + Integer.toString(Character.toCodePoint(buttonLabelChars[i], buttonLabelChars[i+1])) + ";");
+					}
+				}
+				
+				if (surrogate.isEmpty()) {
+					s.attribute(EMPTY, 
+						stringOf(RemoteSettings.ButtonAttr.LABEL),
+						buttonLabel);
+				} else {
+					//Character is a surrogate and needs to be converted to an HTML entity
+					s.attribute(EMPTY, 
+						stringOf(RemoteSettings.ButtonAttr.LABEL),
+						surrogate);
+				}
+				
+				// The label size is always written, even at its default.
+				String ls = Float.toString(btn.labelSize);
+				s.attribute(EMPTY, 
+						stringOf(RemoteSettings.ButtonAttr.LABEL_SIZE),
+						ls);
+				int span = btn.span;
+				if (span > 1) {
+					s.attribute(EMPTY, 
+						stringOf(RemoteSettings.ButtonAttr.SPAN),
+						stringOf(span));
+				}
+				if (btn.isMacro) {
+					s.attribute(EMPTY, 
+						stringOf(RemoteSettings.ButtonAttr.MACRO),
+						stringOf(true));
+				}
+				if (btn.padding != null) {
+					s.attribute(EMPTY, 
+						stringOf(RemoteSettings.ButtonAttr.PADDING),
+						joinInts(btn.padding));
+				}
+				if (btn.voiceCommand != null) {
+					s.attribute(EMPTY, 
+						stringOf(RemoteSettings.ButtonAttr.VOICE_COMMAND), 
+						stringOf(btn.voiceCommand));
+				}
+				if (btn.bitmap != null) {
+					s.attribute(EMPTY, 
+						stringOf(RemoteSettings.ButtonAttr.BITMAP), 
+						stringOf(btn.bitmap));
+				}
+				if (btn.bitmapHeight != 0) {
+					s.attribute(EMPTY, 
+						stringOf(RemoteSettings.ButtonAttr.BITMAP_HEIGHT), 
+						stringOf(btn.bitmapHeight));
+				}
+				if (btn.repeat > 0) {
+					s.attribute(EMPTY, 
+						stringOf(RemoteSettings.ButtonAttr.REPEAT), 
+						stringOf(btn.repeat));
+				}
+				
+				writeColors(s, btn);
+				
+				// A null code counts as empty. WinLIRC conversion applies only to non-empty codes.
+				String ircode = btn.infraredCode;
+				if (ircode == null) {
+					ircode = EMPTY;
+				} else {
+					ircode = ircode.trim();
+				}
+				
+				if (winlirc && !ircode.isEmpty()) {
+					ircode = InfraredCodeConverter.getTransmitCode(btn, d);
+				}
+				// An empty code becomes a single space so the button element always has text
+				// content.
+				if (ircode.isEmpty()) {
+					ircode = " ";
+				}
+				s.text(ircode);
+				s.endTag(EMPTY, RemoteSettings.ButtonAttr.tagName());
+				}
+			}
+			
+			s.endTag(EMPTY, RemoteSettings.DeviceAttr.tagName());
+			s.endTag(EMPTY, AppFlavor.APP_NAME);
+			
+			s.endDocument();
+			// Puts each tag on its own line. The serializer escapes the label placeholder to
+			// "#&amp;#128512;", and this replacement turns it into the numeric reference
+			// "&#128512;".
+			return sw.toString().replace("><", ">\n<").replace("#&amp;#", "&#");
+		} catch (Exception ex) {
+		}
+		return null;
+	}
+}

@@ -1,0 +1,63 @@
+package net.lorronix.android.irplus.userinterface;
+
+public class StringIds
+{
+    public static int stringIdA = 1045621;
+    public static int stringIdB = 1045734;
+    public static int stringIdC = 1045774;
+    public static int stringIdD = 1045787;
+    public static int stringIdE = 1045962;
+    public static int stringIdF = 1045862;
+    public static int stringIdG = 1045869;
+    public static int stringIdH = 1046365;
+    public static int stringIdI = 1046364;
+    public static int stringIdJ = 1045757;
+    public static int stringIdK = 1044967;
+    public static int stringIdL = 1045017;
+    public static int stringIdM = 1046120;
+    public static int stringIdN = 1045969;
+    public static int stringIdO = 1044502;
+    public static int stringIdP = 1045259;
+    public static int stringIdQ = 1044878;
+    public static int stringIdR = 1045648;
+    public static int stringIdS = 1045649;
+    public static int stringIdT = 1045651;
+    public static int stringIdU = 1045214;
+    public static int stringIdV = 1044584;
+    public static int stringIdW = 1045242;
+    public static int stringIdX = 1044999;
+    public static int stringIdY = 1045744;
+    public static int stringIdZ = 1045197;
+    public static int stringIdLowerA = 1046421;
+    public static int stringIdLowerA0 = 1045963;
+    public static int stringIdLowerB = 1046424;
+    public static int stringIdLowerB0 = 1044974;
+    public static int stringIdLowerC = 1044661;
+    public static int stringIdLowerC0 = 1045024;
+    public static int stringIdLowerD = 1044708;
+    public static int stringIdLowerD0 = 1045021;
+    public static int stringIdLowerE = 1046073;
+    public static int stringIdLowerE0 = 1046629;
+    public static int stringIdLowerF = 1044765;
+    public static int stringIdLowerG = 1044771;
+    public static int stringIdLowerH = 1044881;
+    public static int stringIdLowerI = 1046079;
+    public static int stringIdLowerJ = 1045296;
+    public static int stringIdLowerK = 1045992;
+    public static int stringIdLowerL = 1046224;
+    public static int stringIdLowerM = 1046223;
+    public static int stringIdLowerN = 1045119;
+    public static int stringIdLowerO = 1045207;
+    public static int stringIdLowerP = 1045245;
+    public static int stringIdLowerQ = 1045288;
+    public static int stringIdLowerR = 1045340;
+    public static int stringIdLowerS = 1046227;
+    public static int stringIdLowerT = 1045483;
+    public static int stringIdLowerU = 1045525;
+    public static int stringIdLowerV = 1046111;
+    public static int stringIdLowerW = 1045580;
+    public static int stringIdLowerX = 1045588;
+    public static int stringIdLowerY = 1045609;
+    public static int stringIdLowerZ = 1044656;
+
+}
