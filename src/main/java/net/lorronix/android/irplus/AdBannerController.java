@@ -27,9 +27,8 @@ public class AdBannerController {
         LinearLayout adLayout = (LinearLayout) activity.findViewById(R.id.ad_linear_layout);
         LinearLayout adLayoutCnt = (LinearLayout) activity.findViewById(R.id.ad_linear_layout_cnt);
 
-        // The hidden state tag is stored under an id key, but this check reads the plain tag,
-        // which is set by another call.
-        if (adLayout.getVisibility() == View.GONE && adLayout.getTag() == null) {
+        // The hidden state tag is stored under the layout's id key, and read back under it.
+        if (adLayout.getVisibility() == View.GONE && adLayout.getTag(R.id.ad_linear_layout) == null) {
             adLayout.setVisibility(View.VISIBLE);
             visible = true;
         }

@@ -43,7 +43,7 @@ public class BaseActivity extends AppCompatActivity {
         activityConfigurator.applyLocale();
         fileStore = new DeviceStore(this);
         userInterface = DeviceRepository.getInstance();
-        infraredService = IrServiceFactory.getInstance().createService(this);
+        infraredService = IrServiceFactory.getInstance().getService(this);
         super.onCreate(savedInstanceState);
     }
 

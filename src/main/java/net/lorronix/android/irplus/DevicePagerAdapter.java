@@ -3,8 +3,8 @@ package net.lorronix.android.irplus;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
@@ -14,18 +14,18 @@ import net.lorronix.android.irpluslan.R;
 /**
  * Pager adapter that creates one tab per device.
  */
-public class DevicePagerAdapter extends n {
+public class DevicePagerAdapter extends FragmentStatePagerAdapter {
     private List<Device> devices = null;
     private Context context;
 
-    public DevicePagerAdapter(final Context context, i fm, List<Device> devices) {
+    public DevicePagerAdapter(final Context context, FragmentManager fm, List<Device> devices) {
         super(fm);
         this.context = context;
         this.devices = devices;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         if (devices ==null || devices.isEmpty()) {
             return 1;
         } else {
@@ -34,13 +34,13 @@ public class DevicePagerAdapter extends n {
     }
 
     @Override
-    public int d(Object object) {
+    public int getItemPosition(Object object) {
         // Position none: pages are always recreated
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         if (devices==null || devices.isEmpty()) {
             return context.getResources().getString(R.string.app_name);
         } else {
@@ -49,7 +49,7 @@ public class DevicePagerAdapter extends n {
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         Device device = null;
         // A null device leads the fragment to show the no-device screen, which it picks from the
         // activity's device list.

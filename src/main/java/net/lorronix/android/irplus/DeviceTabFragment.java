@@ -51,7 +51,7 @@ public class DeviceTabFragment extends Fragment {
         // Checked before the arguments are read, because on this path the stored device is null.
         if (activity.userInterface.getDevices().isEmpty()) {
             View view = inflater.inflate(R.layout.no_device_layout, container, false);
-            view.setBackgroundColor(ThemeManager.getInstance().getTheme().backgroundColor);
+            view.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().backgroundColor);
             Button bt_add = (Button) view.findViewById(R.id.add_device_button);
             ViewUtils.setIcon(bt_add, StringIds.iconAdd);
             Button bt_inf = (Button) view.findViewById(R.id.flavor_info_noir);
@@ -73,19 +73,19 @@ public class DeviceTabFragment extends Fragment {
                 bt_inf_a.setVisibility(View.GONE);
                 bt_inf_w.setVisibility(View.GONE);
                 bt_inf_b.setVisibility(View.GONE);
-                ViewUtils.setInfoAction(bt_inf, AppFlavor.INFO_BLASTER);
+                ViewUtils.setUrlClickListener(bt_inf, AppFlavor.INFO_BLASTER);
                 bt_inf.setVisibility(View.VISIBLE);
             }
             if (view.getContext().getResources().getString(R.string.app_name).equals(AppFlavor.APP_NAME_AUDIO)) {
-                ViewUtils.setInfoAction(bt_inf_a, AppFlavor.INFO_BLASTER);
+                ViewUtils.setUrlClickListener(bt_inf_a, AppFlavor.INFO_BLASTER);
                 t_inf.setText(getResources().getString(R.string.audio_encoder_mode));
                 bt_inf_w.setVisibility(View.GONE);
                 bt_inf_b.setVisibility(View.GONE);
                 bt_inf.setVisibility(View.GONE);
             }
             if (view.getContext().getResources().getString(R.string.app_name).equals(AppFlavor.APP_NAME_NETWORK)) {
-                ViewUtils.setInfoAction(bt_inf_w, AppFlavor.INFO_WLAN);
-                ViewUtils.setInfoAction(bt_inf_b, AppFlavor.INFO_BLUETOOTH);
+                ViewUtils.setUrlClickListener(bt_inf_w, AppFlavor.INFO_WLAN);
+                ViewUtils.setUrlClickListener(bt_inf_b, AppFlavor.INFO_BLUETOOTH);
                 t_inf.setText(getResources().getString(R.string.network_client_mode));
                 bt_inf_a.setVisibility(View.GONE);
                 bt_inf.setVisibility(View.GONE);
@@ -93,16 +93,16 @@ public class DeviceTabFragment extends Fragment {
             return view;
         }
         View view = inflater.inflate(R.layout.remote_tab_layout, container, false);
-        view.setBackgroundColor(ThemeManager.getInstance().getTheme().backgroundColor);
+        view.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().backgroundColor);
         final ScrollView buttonScrollView = (ScrollView) view.findViewById(R.id.buttonScrollView);
         // On this path the device list is not empty, so the pager stored a real device.
         final Device commandDevice = (Device) this.getArguments().getSerializable(AppFlavor.EXTRA_DEVICE);
 
         if (activity.userInterface.getDevices() != null) {
-            buttonScrollView.addView(ButtonLayoutBuilder.build(activity,
+            buttonScrollView.addView(ButtonLayoutBuilder.buildButtonLayout(activity,
                     commandDevice, activity.activityConfigurator,
                     createTouchListener(activity, commandDevice),
-                    null).view);
+                    null).layout);
         }
         return view;
     }
@@ -133,7 +133,7 @@ public class DeviceTabFragment extends Fragment {
                     }
                     activity.taskQueue.stopAll();
                     // A short tap inside the button sends the command once
-                    if ((activity.taskQueue.tasks.size() == 0) && (ViewUtils.isInside(view, aEvent.getRawX(), aEvent.getRawY()))) {
+                    if ((activity.taskQueue.tasks.size() == 0) && (ViewUtils.isPointInView(view, aEvent.getRawX(), aEvent.getRawY()))) {
                         TransmitTask task = new TransmitTask(activity, activity.pressState, true);
                         activity.taskQueue.add(task);
                         task.execute(device, view.getTag(R.id.DBUTTON_TRANSFER));
@@ -141,7 +141,7 @@ public class DeviceTabFragment extends Fragment {
                     return false;
                 // Dragging outside the button cancels the press as if the finger had been lifted.
                 case MotionEvent.ACTION_MOVE:
-                    if (ViewUtils.isInside(view, aEvent.getRawX(), aEvent.getRawY())) {
+                    if (ViewUtils.isPointInView(view, aEvent.getRawX(), aEvent.getRawY())) {
                         return false;
                     }
                     activity.pressState.pressed = false;

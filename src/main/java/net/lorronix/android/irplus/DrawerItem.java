@@ -16,6 +16,6 @@ class DrawerItem {
         this.name = name;
         this.room = room;
         this.type = type;
-        this.icon = ViewUtils.getIcon(this.type == DrawerItemType.ROOM ? StringIds.iconRooms : StringIds.iconDevice);
+        this.icon = ViewUtils.codePointToIcon(this.type == DrawerItemType.ROOM ? StringIds.iconRooms : StringIds.iconDevice);
     }
 }

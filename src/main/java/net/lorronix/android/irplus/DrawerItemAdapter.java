@@ -23,8 +23,8 @@ import net.lorronix.android.irpluslan.R;
  */
 public class DrawerItemAdapter extends ArrayAdapter<DrawerItem> {
 
-    private int labelGravityMode;
-    private boolean allCaps;
+    int labelGravityMode;
+    boolean allCaps;
     private int iconColor;
     private int textColor;
 
@@ -38,8 +38,8 @@ public class DrawerItemAdapter extends ArrayAdapter<DrawerItem> {
         // Gravity mode 0 puts the icon before the label; mode 1 reverses them. Any other value
         // leaves the row empty.
         labelGravityMode = 0;
-        iconColor = ThemeManager.getInstance().getTheme().iconColor;
-        textColor = ThemeManager.getInstance().getTheme().textColor;
+        iconColor = ThemeManager.getInstance().getCurrentTheme().iconColor;
+        textColor = ThemeManager.getInstance().getCurrentTheme().textColor;
         allCaps = false;
     }
 
@@ -74,7 +74,7 @@ public class DrawerItemAdapter extends ArrayAdapter<DrawerItem> {
             labelTextFlag = 2;
         if (this.items.get(position).type == DrawerItemType.ROOM)
             labelTextFlag = 1;
-        ViewUtils.setLabel(context, this.items.get(position).name, tView, labelTextFlag);
+        ViewUtils.setIconTextStyled(context, this.items.get(position).name, tView, labelTextFlag);
         tView.setTextColor(textColor);
         tView.setAllCaps(allCaps);
         tView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -38,11 +38,11 @@ class DrawerMenu {
             this.drawerLayout = (DrawerLayout) activity.findViewById(R.id.main_tabbed_activity_container);
             this.menuListView = (ListView) activity.findViewById(R.id.menuDrawerListView);
 
-            int testColorDebug1 = ThemeManager.getInstance().getTheme().drawerDividerColor;
+            int testColorDebug1 = ThemeManager.getInstance().getCurrentTheme().drawerDividerColor;
             menuListView.setDivider(new ColorDrawable(testColorDebug1));
             menuListView.setDividerHeight(1);
 
-            int testColorDebug = ThemeManager.getInstance().getTheme().drawerBackgroundColor;
+            int testColorDebug = ThemeManager.getInstance().getCurrentTheme().drawerBackgroundColor;
             menuListView.setBackgroundColor(testColorDebug);
 
             // Insertion order fixes each entry's list position, and the click listener relies on
@@ -64,7 +64,7 @@ class DrawerMenu {
             // The menu lists ten entries, positions 0 to 9.
             MenuItemAdapter menuItemAdapter = new MenuItemAdapter(activity, R.layout.drawer_list_item, map, true, 0);
 
-            menuItemAdapter.setColors(ThemeManager.getInstance().getTheme().drawerIconColor, ThemeManager.getInstance().getTheme().drawerTextColor);
+            menuItemAdapter.setColors(ThemeManager.getInstance().getCurrentTheme().drawerIconColor, ThemeManager.getInstance().getCurrentTheme().drawerTextColor);
 
             menuListView.setAdapter(menuItemAdapter);
             menuListView.setOnItemClickListener(getItemClickListener());

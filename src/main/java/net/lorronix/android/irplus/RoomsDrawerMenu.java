@@ -36,14 +36,14 @@ public class RoomsDrawerMenu {
             this.drawerLayout = (DrawerLayout) activity.findViewById(R.id.main_tabbed_activity_container);
             this.roomsListView = (ListView) activity.findViewById(R.id.roomsDrawerListView);
 
-            int testColorDebug1 = ThemeManager.getInstance().getTheme().drawerDividerColor;
+            int testColorDebug1 = ThemeManager.getInstance().getCurrentTheme().drawerDividerColor;
             this.roomsListView.setDivider(new ColorDrawable(testColorDebug1));
             this.roomsListView.setDividerHeight(1);
 
-            int testColorDebug = ThemeManager.getInstance().getTheme().drawerBackgroundColor;
+            int testColorDebug = ThemeManager.getInstance().getCurrentTheme().drawerBackgroundColor;
             this.roomsListView.setBackgroundColor(testColorDebug);
 
-            List<String> rooms = activity.userInterface.getRooms();
+            List<String> rooms = activity.userInterface.getRoomNames();
             List<String> tempRooms = new ArrayList<>();
             for (String room : rooms) {
                 // Empty names are dropped here because the global room is added separately below.
@@ -54,9 +54,10 @@ public class RoomsDrawerMenu {
             List<DrawerItem> drawerItems = new LinkedList<>();
 
             // The settings lookup returns an Object, and this cast assumes it holds a Boolean.
-            boolean showGlobal = (Boolean) activity.getSettings().get("SHOW_GLOBAL_DEVICE_LIST", true);
+            boolean showGlobal = (Boolean) activity.settings.getValue("SHOW_GLOBAL_DEVICE_LIST", true);
             // The global entry is always shown when it is the only room
-            if ((rooms.contains("") && rooms.size() == 1) || showGlobal) {
+            boolean globalShown = (rooms.contains("") && rooms.size() == 1) || showGlobal;
+            if (globalShown) {
                 // Add first global layout
                 drawerItems.add(new DrawerItem(activity.getResources().getString(R.string.room_management_global), "", DrawerItemType.ROOM));
 
@@ -78,15 +79,15 @@ public class RoomsDrawerMenu {
                 }
             }
             DrawerItemAdapter drawerAdapter = new DrawerItemAdapter(activity, R.layout.drawer_list_item, drawerItems);
-            drawerAdapter.setColors(ThemeManager.getInstance().getTheme().drawerIconColor, ThemeManager.getInstance().getTheme().drawerTextColor);
+            drawerAdapter.setColors(ThemeManager.getInstance().getCurrentTheme().drawerIconColor, ThemeManager.getInstance().getCurrentTheme().drawerTextColor);
             roomsListView.setAdapter(drawerAdapter);
             roomsListView.setOnItemClickListener(getItemClickListener());
 
             drawerLayout.setDrawerShadow(R.drawable.navbar_shadow_rtl, Gravity.END);
-            // Sets the current room to the first entry's name. If the global entry came first,
-            // that is its display label, not the empty string. When the global entry is hidden and
-            // no other room exists, drawerItems is empty and this call throws.
-            this.activity.setCurrentRoom(drawerItems.get(0).name);
+            // Sets the current room to the first entry's: the global entry stands for the empty
+            // room name. The room list always holds "", so the global entry is shown when no
+            // other room exists and drawerItems is never empty.
+            this.activity.setCurrentRoom(globalShown ? "" : drawerItems.get(0).name);
         }
     }
 

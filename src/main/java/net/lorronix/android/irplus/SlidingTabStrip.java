@@ -45,7 +45,7 @@ public class SlidingTabStrip extends LinearLayout {
         final int themeForegroundColor = outValue.data;
 
         defaultColorizer = new SlidingTabStrip.DefaultTabColorizer();
-        defaultColorizer.setColors(ThemeManager.getInstance().getTheme().tabIndicatorColor);
+        defaultColorizer.setColors(ThemeManager.getInstance().getCurrentTheme().tabIndicatorColor);
 
         // Border thickness is 0 dp, so the border rectangle has zero height and draws nothing.
         bottomBorderHeight = (int) (BOTTOM_BORDER_THICKNESS_DIPS * density);

@@ -12,13 +12,13 @@ import java.util.List;
 import java.util.Map;
 
 import net.lorronix.android.irplus.loader.DeviceStore;
-import net.lorronix.android.irplus.loader.adb.AdbKeyEncoder;
-import net.lorronix.android.irplus.loader.adb.AdbKeyManager;
-import net.lorronix.android.irplus.loader.adb.AdbSession;
+import net.lorronix.android.irplus.protocol.AdbKeyManager;
+import net.lorronix.android.irplus.protocol.Base64Encoder;
+import net.lorronix.android.irplus.protocol.PacketConnection;
 
 public class AdbConnectionManager {
 
-    Map<String, AdbSession> connections = new HashMap<String, AdbSession>();
+    Map<String, PacketConnection> connections = new HashMap<String, PacketConnection>();
     private DeviceStore fileStore;
     private static AdbConnectionManager instance;
 
@@ -36,7 +36,7 @@ public class AdbConnectionManager {
     public void sendAdbCommand(String command, String ip, boolean isSendEvent) {
         try {
             if (command.equals("RECONNECT_ADB")) {
-                AdbSession connection = connections.get(ip);
+                PacketConnection connection = connections.get(ip);
                 if (connection != null) {
                     connection.close();
                 }
@@ -45,7 +45,7 @@ public class AdbConnectionManager {
             }
 
             if (command.equals("RESET_ADB")) {
-                AdbSession c = connections.get(ip);
+                PacketConnection c = connections.get(ip);
                 if (c != null) c.close();
                 connections.remove(ip);
                 fileStore.deleteFile("keypair.db");
@@ -56,13 +56,13 @@ public class AdbConnectionManager {
                 Socket socket = new Socket(ip, 5555);
                 AdbKeyManager vat;
                 if(fileStore.readObjectFile("keypair.db") == null){
-                    vat = AdbKeyManager.generateKeys(new AdbKeyEncoder());
+                    vat = AdbKeyManager.generateKeys(new Base64Encoder());
                     fileStore.writeObjectFile(vat.keyPair, "keypair.db");
                 }else{
-                    vat = AdbKeyManager.fromKeyPair(new AdbKeyEncoder(), (KeyPair) fileStore.readObjectFile("keypair.db"));
+                    vat = AdbKeyManager.fromKeyPair(new Base64Encoder(), (KeyPair) fileStore.readObjectFile("keypair.db"));
                     vat.keyPair = (KeyPair) fileStore.readObjectFile("keypair.db");
                 }
-                AdbSession connection = AdbSession.create(socket, vat);
+                PacketConnection connection = PacketConnection.create(socket, vat);
                 connections.put(ip, connection);
                 connection.connect();
             } else {
@@ -74,10 +74,10 @@ public class AdbConnectionManager {
                     }
                     String nc = TextUtils.join(" && ", cc);
                     Log.i("TAG", nc);
-                    AdbSession connection = connections.get(ip);
+                    PacketConnection connection = connections.get(ip);
                     connection.openStream("shell:" + nc);
                 } else {
-                    AdbSession connection = connections.get(ip);
+                    PacketConnection connection = connections.get(ip);
                     connection.openStream("shell:" + "input keyevent " + quoteArgs(command));
                 }
             }

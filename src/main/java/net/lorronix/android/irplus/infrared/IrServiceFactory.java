@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import net.lorronix.android.irplus.config.AppFlavor;
+import net.lorronix.android.irplus.constants.AppFlavor;
 import net.lorronix.android.irplus.settings.SettingsStore;
 import net.lorronix.android.irpluslan.R;
 
@@ -62,12 +62,12 @@ public class IrServiceFactory {
         String model = Build.MODEL.toUpperCase(Locale.ENGLISH);
 
         // The app flavor, matched through app_name, overrides all device detection.
-        if (context.getResources().getString(R.string.app_name).equals(AppFlavor.AUDIO)) {
+        if (context.getResources().getString(R.string.app_name).equals(AppFlavor.APP_NAME_AUDIO)) {
             cachedService = new AudioInfraredService(context);
             return cachedService;
         }
 
-        if (context.getResources().getString(R.string.app_name).equals(AppFlavor.BLUETOOTH)) {
+        if (context.getResources().getString(R.string.app_name).equals(AppFlavor.APP_NAME_NETWORK)) {
             String bluetoothAddress = (String)SettingsStore.getInstance(context).getValue("BLUETOOTH_IR_BD_ADDR", "00:00:00:00:00:00");
 
             // An all-zero address means no Bluetooth device is set, so HTTP is used.

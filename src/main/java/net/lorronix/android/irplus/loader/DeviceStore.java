@@ -28,8 +28,8 @@ import net.lorronix.android.irplus.loader.RemoteSettings.ButtonTags;
 import net.lorronix.android.irplus.loader.RemoteSettings.DeviceTags;
 import net.lorronix.android.irplus.loader.RemoteSettings.GroupTags;
 import net.lorronix.android.irplus.loader.RemoteSettings.IrcodeTags;
-import net.lorronix.android.irplus.n1.AppFlavor;
-import net.lorronix.android.irplus.r1.AesDecryptor;
+import net.lorronix.android.irplus.constants.AppFlavor;
+import net.lorronix.android.irplus.crypto.AesDecryptor;
 import net.lorronix.android.irplus.r1.LegacyObjectInputStream;
 import net.lorronix.android.irplus.r1.ObjectSerializer;
 import net.lorronix.android.irplus.userinterface.ViewUtils;
@@ -244,7 +244,7 @@ public class DeviceStore {
 						// A size of -1 means the attribute was not given, so the size comes from
 						// the label instead.
 						if (labelSize == -1) {
-							currentButton.labelSize = ViewUtils.defaultLabelSize(label);
+							currentButton.labelSize = ViewUtils.getIconTextSize(label);
 						} else {
 							currentButton.labelSize = labelSize;
 						}
@@ -290,7 +290,7 @@ public class DeviceStore {
 			// Any parse failure is shown as a message when a context exists, and the method
 			// returns null.
 			if (context != null) {
-				ViewUtils.showMessage(context, e.getLocalizedMessage());
+				ViewUtils.showToast(context, e.getLocalizedMessage());
 			}
 			return null;
 		}

@@ -13,7 +13,7 @@ import net.lorronix.android.irplus.entities.Device;
 import net.lorronix.android.irplus.entities.IRCodeFormat;
 import net.lorronix.android.irplus.infrared.InfraredCodeConverter;
 import net.lorronix.android.irplus.userinterface.ColorFormatter;
-import net.lorronix.android.irplus.util.AppFlavor;
+import net.lorronix.android.irplus.constants.AppFlavor;
 
 import org.xmlpull.v1.XmlSerializer;
 
@@ -71,15 +71,15 @@ public class DeviceXmlExporter {
 		String tc = ColorFormatter.toHexColor(btn.labelColor).replace("0x", EMPTY);
 		String bc = ColorFormatter.toHexColor(btn.backgroundColor).replace("0x", EMPTY);
 		if (tc.equals(bc)) {
-			s.attribute(EMPTY, stringOf(RemoteSettings.ButtonAttr.FILL_COLOR), bc);
+			s.attribute(EMPTY, stringOf(RemoteSettings.ButtonTags.FILL_COLOR), bc);
 		} else {
 			if (!tc.equals("FFFFFFFF"))
 				s.attribute(EMPTY,
-					stringOf(RemoteSettings.ButtonAttr.LABEL_COLOR), tc);
+					stringOf(RemoteSettings.ButtonTags.LABEL_COLOR), tc);
 			
 			if (!bc.equals("FF444444"))
 				s.attribute(EMPTY,
-					stringOf(RemoteSettings.ButtonAttr.BG_COLOR), bc);
+					stringOf(RemoteSettings.ButtonTags.BG_COLOR), bc);
 		}
 	}
 	public static String toXml(Device d, boolean winlirc) {
@@ -87,8 +87,8 @@ public class DeviceXmlExporter {
 			XmlSerializer s = Xml.newSerializer();
 			StringWriter sw = new StringWriter();
 			s.setOutput(sw);
-			s.startTag(EMPTY, AppFlavor.APP_NAME);
-			s.startTag(EMPTY, RemoteSettings.DeviceAttr.tagName());
+			s.startTag(EMPTY, AppFlavor.DEVICE_TAG);
+			s.startTag(EMPTY, RemoteSettings.DeviceTags.tagName());
 			
 			String manu = EMPTY;
 			String model = d.deviceName;
@@ -105,67 +105,67 @@ public class DeviceXmlExporter {
 			IRCodeFormat f =
 				winlirc ? IRCodeFormat.WINLIRC_RAW : d.format;
 			s.attribute(EMPTY, 
-					stringOf(RemoteSettings.DeviceAttr.MANUFACTURER), 
+					stringOf(RemoteSettings.DeviceTags.MANUFACTURER), 
 					manu);
 			s.attribute(EMPTY, 
-					stringOf(RemoteSettings.DeviceAttr.MODEL), 
+					stringOf(RemoteSettings.DeviceTags.MODEL), 
 					model);
 			s.attribute(EMPTY, 
-					stringOf(RemoteSettings.DeviceAttr.COLUMNS),
+					stringOf(RemoteSettings.DeviceTags.COLUMNS),
 					stringOf(d.columns));
 			s.attribute(EMPTY, 
-					stringOf(RemoteSettings.DeviceAttr.FORMAT),
+					stringOf(RemoteSettings.DeviceTags.FORMAT),
 					stringOf(f));
 		
-			writeIfChanged(s, RemoteSettings.DeviceAttr.TOGGLE_BIT_POSITION, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.TOGGLE_BIT_POSITION, 
 					d.toggleBitPosition);
-			writeIfChanged(s, RemoteSettings.DeviceAttr.ONE_PULSE, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.ONE_PULSE, 
 					d.ONE_PULSE);
-			writeIfChanged(s, RemoteSettings.DeviceAttr.ONE_SPACE, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.ONE_SPACE, 
 					d.ONE_SPACE);
-			writeIfChanged(s, RemoteSettings.DeviceAttr.ZERO_PULSE, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.ZERO_PULSE, 
 					d.ZERO_PULSE);
-			writeIfChanged(s, RemoteSettings.DeviceAttr.ZERO_SPACE, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.ZERO_SPACE, 
 					d.ZERO_SPACE);
-			writeIfChanged(s, RemoteSettings.DeviceAttr.HEADER_PULSE, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.HEADER_PULSE, 
 					d.HEADER_PULSE);
-			writeIfChanged(s, RemoteSettings.DeviceAttr.HEADER_SPACE, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.HEADER_SPACE, 
 					d.HEADER_SPACE);
-			writeIfChanged(s, RemoteSettings.DeviceAttr.GAP_SPACE, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.GAP_SPACE, 
 					d.GAP_SPACE);
-			writeIfChanged(s, RemoteSettings.DeviceAttr.GAP_PULSE, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.GAP_PULSE, 
 					d.GAP_PULSE);
-			writeIfChanged(s, RemoteSettings.DeviceAttr.BITS, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.BITS, 
 					d.BITS);
-			writeIfChanged(s, RemoteSettings.DeviceAttr.PRE_BITS, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.PRE_BITS, 
 					d.PRE_BITS);
-			writeIfChanged(s, RemoteSettings.DeviceAttr.REPEAT, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.REPEAT, 
 					d.repeat);
-			writeIfChanged(s, RemoteSettings.DeviceAttr.REPEATGAP, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.REPEATGAP, 
 					d.repeatgap);
-			writeIfChanged(s, RemoteSettings.DeviceAttr.REPEATHEADER, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.REPEATHEADER, 
 					d.repeatheader);
-			writeIfChanged(s, RemoteSettings.DeviceAttr.FREQUENCY, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.FREQUENCY, 
 					d.frequency);
-			writeIfChanged(s, RemoteSettings.DeviceAttr.ROW_SPLIT, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.ROW_SPLIT, 
 					d.rowSplit);
-			writeIfChanged(s, RemoteSettings.DeviceAttr.SCALE_RATIO, 
+			writeIfChanged(s, RemoteSettings.DeviceTags.SCALE_RATIO, 
 					d.scaleRatio);
 			// A null metadata is skipped because writeIfChanged calls equals on the value.
 			String metadata = d.metadata;
 			if (metadata != null) {
-				writeIfChanged(s, RemoteSettings.DeviceAttr.METADATA, metadata);
+				writeIfChanged(s, RemoteSettings.DeviceTags.METADATA, metadata);
 			}
 			
 			for (DButton btn : d.buttons) {
 				if (isSpacer(btn)) {
-					s.startTag(EMPTY, RemoteSettings.MultiButtonAttr.tagName());
+					s.startTag(EMPTY, RemoteSettings.GroupTags.tagName());
 					s.attribute(EMPTY, 
-							stringOf(RemoteSettings.MultiButtonAttr.MULTIPLE), 
+							stringOf(RemoteSettings.GroupTags.MULTIPLE), 
 							stringOf(btn.span));
-					s.endTag(EMPTY, RemoteSettings.MultiButtonAttr.tagName());
+					s.endTag(EMPTY, RemoteSettings.GroupTags.tagName());
 				} else {
-				s.startTag(EMPTY, RemoteSettings.ButtonAttr.tagName());
+				s.startTag(EMPTY, RemoteSettings.ButtonTags.tagName());
 				
 				String buttonLabel = (btn.buttonLabel);
 				
@@ -182,54 +182,54 @@ public class DeviceXmlExporter {
 				
 				if (surrogate.isEmpty()) {
 					s.attribute(EMPTY, 
-						stringOf(RemoteSettings.ButtonAttr.LABEL),
+						stringOf(RemoteSettings.ButtonTags.LABEL),
 						buttonLabel);
 				} else {
 					//Character is a surrogate and needs to be converted to an HTML entity
 					s.attribute(EMPTY, 
-						stringOf(RemoteSettings.ButtonAttr.LABEL),
+						stringOf(RemoteSettings.ButtonTags.LABEL),
 						surrogate);
 				}
 				
 				// The label size is always written, even at its default.
 				String ls = Float.toString(btn.labelSize);
 				s.attribute(EMPTY, 
-						stringOf(RemoteSettings.ButtonAttr.LABEL_SIZE),
+						stringOf(RemoteSettings.ButtonTags.LABEL_SIZE),
 						ls);
 				int span = btn.span;
 				if (span > 1) {
 					s.attribute(EMPTY, 
-						stringOf(RemoteSettings.ButtonAttr.SPAN),
+						stringOf(RemoteSettings.ButtonTags.SPAN),
 						stringOf(span));
 				}
 				if (btn.isMacro) {
 					s.attribute(EMPTY, 
-						stringOf(RemoteSettings.ButtonAttr.MACRO),
+						stringOf(RemoteSettings.ButtonTags.MACRO),
 						stringOf(true));
 				}
 				if (btn.padding != null) {
 					s.attribute(EMPTY, 
-						stringOf(RemoteSettings.ButtonAttr.PADDING),
+						stringOf(RemoteSettings.ButtonTags.PADDING),
 						joinInts(btn.padding));
 				}
 				if (btn.voiceCommand != null) {
 					s.attribute(EMPTY, 
-						stringOf(RemoteSettings.ButtonAttr.VOICE_COMMAND), 
+						stringOf(RemoteSettings.ButtonTags.VOICE_COMMAND), 
 						stringOf(btn.voiceCommand));
 				}
 				if (btn.bitmap != null) {
 					s.attribute(EMPTY, 
-						stringOf(RemoteSettings.ButtonAttr.BITMAP), 
+						stringOf(RemoteSettings.ButtonTags.BITMAP), 
 						stringOf(btn.bitmap));
 				}
 				if (btn.bitmapHeight != 0) {
 					s.attribute(EMPTY, 
-						stringOf(RemoteSettings.ButtonAttr.BITMAP_HEIGHT), 
+						stringOf(RemoteSettings.ButtonTags.BITMAP_HEIGHT), 
 						stringOf(btn.bitmapHeight));
 				}
 				if (btn.repeat > 0) {
 					s.attribute(EMPTY, 
-						stringOf(RemoteSettings.ButtonAttr.REPEAT), 
+						stringOf(RemoteSettings.ButtonTags.REPEAT), 
 						stringOf(btn.repeat));
 				}
 				
@@ -244,7 +244,7 @@ public class DeviceXmlExporter {
 				}
 				
 				if (winlirc && !ircode.isEmpty()) {
-					ircode = InfraredCodeConverter.getTransmitCode(btn, d);
+					ircode = InfraredCodeConverter.encodeButtonTimings(btn, d);
 				}
 				// An empty code becomes a single space so the button element always has text
 				// content.
@@ -252,12 +252,12 @@ public class DeviceXmlExporter {
 					ircode = " ";
 				}
 				s.text(ircode);
-				s.endTag(EMPTY, RemoteSettings.ButtonAttr.tagName());
+				s.endTag(EMPTY, RemoteSettings.ButtonTags.tagName());
 				}
 			}
 			
-			s.endTag(EMPTY, RemoteSettings.DeviceAttr.tagName());
-			s.endTag(EMPTY, AppFlavor.APP_NAME);
+			s.endTag(EMPTY, RemoteSettings.DeviceTags.tagName());
+			s.endTag(EMPTY, AppFlavor.DEVICE_TAG);
 			
 			s.endDocument();
 			// Puts each tag on its own line. The serializer escapes the label placeholder to

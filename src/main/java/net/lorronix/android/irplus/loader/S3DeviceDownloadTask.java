@@ -10,8 +10,8 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.S3Object;
 
 import net.lorronix.android.irplus.entities.Device;
-import net.lorronix.android.irplus.config.AppFlavor;
-import net.lorronix.android.irplus.util.AesDecryptor;
+import net.lorronix.android.irplus.constants.AppFlavor;
+import net.lorronix.android.irplus.crypto.AesDecryptor;
 import net.lorronix.android.irplus.util.UserFolderHelper;
 
 /**

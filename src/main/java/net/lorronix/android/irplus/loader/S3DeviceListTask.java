@@ -15,8 +15,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import net.lorronix.android.irplus.AddDeviceActivity;
-import net.lorronix.android.irplus.config.AppFlavor;
-import net.lorronix.android.irplus.util.AesDecryptor;
+import net.lorronix.android.irplus.constants.AppFlavor;
+import net.lorronix.android.irplus.crypto.AesDecryptor;
 import net.lorronix.android.irplus.util.UserFolderHelper;
 
 /**

@@ -159,7 +159,7 @@ public class WinLircParser {
 						// The mask is read from the first " 0x" value and turned into a bit
 						// position relative to the bits read so far, so it depends on bits
 						// appearing earlier in the file.
-						toggleBitPosition = InfraredCodeConverter.maskToBitPosition("0x" + line.trim().split(" 0x")[1], bits);
+						toggleBitPosition = InfraredCodeConverter.indexOfOneBit("0x" + line.trim().split(" 0x")[1], bits);
 					} else if (line.toLowerCase().contains("repeat_mask") && !inCodes) {
 						String line2 = line.replaceAll(" +", " ").trim();
 						String[] lineArray = line2.split(" ");

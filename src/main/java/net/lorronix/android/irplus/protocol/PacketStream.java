@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PacketStream implements Closeable {
 	private boolean closed;
+	boolean opened;
 	private int channel;
 	private PacketConnection connection;
 	private int pairId;

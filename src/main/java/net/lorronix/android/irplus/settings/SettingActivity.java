@@ -23,7 +23,7 @@ import java.util.List;
 
 import net.lorronix.android.irplus.dialogs.DialogResultListener;
 import net.lorronix.android.irplus.dialogs.MetadataEditor;
-import net.lorronix.android.irplus.flavor.AppFlavor;
+import net.lorronix.android.irplus.constants.AppFlavor;
 import net.lorronix.android.irplus.theme.ThemeManager;
 import net.lorronix.android.irplus.language.LanguageUtils;
 import net.lorronix.android.irplus.userinterface.KeyValue;
@@ -55,16 +55,16 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
      */
     @SuppressLint("MissingPermission")
     private void hideUnsupportedSettings() {
-        CheckBox pulse = (CheckBox) ViewUtils.findView(this, R.id.setting_checkbox_pulseir);
-        View pulseDiv = ViewUtils.findView(this, R.id.setting_checkbox_pulseir_div);
+        CheckBox pulse = (CheckBox) ViewUtils.findActivityView(this, R.id.setting_checkbox_pulseir);
+        View pulseDiv = ViewUtils.findActivityView(this, R.id.setting_checkbox_pulseir_div);
 
-        LinearLayout serverGroup = (LinearLayout) ViewUtils.findView(this, R.id.settings_server_group);
-        View serverGroupDivider = ViewUtils.findView(this, R.id.settings_server_group_divider);
+        LinearLayout serverGroup = (LinearLayout) ViewUtils.findActivityView(this, R.id.settings_server_group);
+        View serverGroupDivider = ViewUtils.findActivityView(this, R.id.settings_server_group_divider);
 
-        LinearLayout btGroup = (LinearLayout) ViewUtils.findView(this, R.id.settings_bluetooth_group);
-        View btGroupDivider = ViewUtils.findView(this, R.id.settings_bluetooth_group_divider);
+        LinearLayout btGroup = (LinearLayout) ViewUtils.findActivityView(this, R.id.settings_bluetooth_group);
+        View btGroupDivider = ViewUtils.findActivityView(this, R.id.settings_bluetooth_group_divider);
 
-        if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppFlavor.FLAVOR_C)) {
+        if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppFlavor.APP_NAME_NETWORK)) {
             // An all-zero address marks the "Disabled" entry, which is spinner index 0.
             String existingBdAddr = (String) SettingsStore.getInstance(this).getValue("BLUETOOTH_IR_BD_ADDR", "00:00:00:00:00:00");
             Spinner spinner = findViewById(R.id.settings_bluetooth_spinner);
@@ -92,7 +92,7 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
                 }
             }
 
-            ViewUtils.populateSpinner(this, spinner, spinnerList);
+            ViewUtils.setSpinnerItems(this, spinner, spinnerList);
             // setSelection is called before the listener is attached. Because of that order, this
             // initial selection should not set the server text to the default URL.
             spinner.setSelection(selIndex);
@@ -118,7 +118,7 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
 
         // This block only repeats what the else branch below already hides for every flavor other
         // than C.
-        if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppFlavor.FLAVOR_A)) {
+        if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppFlavor.APP_NAME_INTEGRATED)) {
             serverGroup.setVisibility(View.GONE);
             serverGroupDivider.setVisibility(View.GONE);
             btGroup.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
         }
 
         // flavor C hides pulse mode, the others hide http and bluetooth settings
-        if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppFlavor.FLAVOR_C)) {
+        if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppFlavor.APP_NAME_NETWORK)) {
             pulse.setVisibility(View.GONE);
             pulseDiv.setVisibility(View.GONE);
         } else {
@@ -137,13 +137,13 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
         }
 
         // flavor B
-        if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppFlavor.FLAVOR_B)) {
+        if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppFlavor.APP_NAME_AUDIO)) {
             pulse.setVisibility(View.GONE);
             pulseDiv.setVisibility(View.GONE);
         }
 
         // not flavor B
-        if (!getApplicationContext().getResources().getString(R.string.app_name).equals(AppFlavor.FLAVOR_B)) {
+        if (!getApplicationContext().getResources().getString(R.string.app_name).equals(AppFlavor.APP_NAME_AUDIO)) {
             TextView ledIcon = findViewById(R.id.settings_led_type_icon);
             View ledDiv = findViewById(R.id.settings_led_type_divider);
             Spinner spinner = findViewById(R.id.settings_led_type_spinner);
@@ -155,8 +155,8 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
 
         // hide notification setting below API 16
         if (android.os.Build.VERSION.SDK_INT < 16) {
-            View notiCheckbox = ViewUtils.findView(this, R.id.setting_checkbox_notification);
-            View notiCheckboxDiv = ViewUtils.findView(this, R.id.setting_checkbox_notification_div);
+            View notiCheckbox = ViewUtils.findActivityView(this, R.id.setting_checkbox_notification);
+            View notiCheckboxDiv = ViewUtils.findActivityView(this, R.id.setting_checkbox_notification_div);
 
             notiCheckbox.setVisibility(View.GONE);
             notiCheckboxDiv.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
         checkBox = ViewUtils.findCheckBox(this, R.id.setting_checkbox_export_as_natve);
         settings.putValue("EXPORT_NATIVE_CODES", checkBox.isChecked());
 
-        deviceStore.saveSettings(settings.getValues());
+        fileStore.saveSettings(settings.getValues());
     }
 
     @Override
@@ -422,7 +422,7 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
         List<String> lang = new ArrayList<>();
         lang.add("System");
         lang.addAll(LanguageUtils.getLanguageNames().values());
-        ViewUtils.setSpinnerItems(this, spinnerLanguage, lang);
+        ViewUtils.setSpinnerStrings(this, spinnerLanguage, lang);
 
         // LANGUAGE_SETTING holds a language code. It is shown through its display name, and null
         // maps to "System" at index 0.
@@ -442,7 +442,7 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
         ViewUtils.setIcon(findViewById(R.id.settings_bluetooth_icon), StringIds.bluetoothIcon);
 
         Spinner spinnerTheme = findViewById(R.id.settings_theme_spinner);
-        ViewUtils.setSpinnerItems(this, spinnerTheme, ThemeManager.getThemeNames());
+        ViewUtils.setSpinnerStrings(this, spinnerTheme, ThemeManager.getThemeNames());
         String selectedTheme = (String) this.settings.getValue("THEME_SELECTION", "Dark");
         // If the stored theme name is not in the list, indexOf returns -1.
         spinnerTheme.setSelection(ThemeManager.getThemeNames().indexOf(selectedTheme));
@@ -452,7 +452,7 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
         ledTypes.add(getResources().getString(R.string.settings_led_type_dual));
         ledTypes.add(getResources().getString(R.string.settings_led_type_single));
 
-        ViewUtils.setSpinnerItems(this, spinnerLedType, ledTypes);
+        ViewUtils.setSpinnerStrings(this, spinnerLedType, ledTypes);
         // The stored LED type is used directly as a spinner index.
         spinnerLedType.setSelection((int) this.settings.getValue("IRBLASTER_LED_TYPE", 0));
 
@@ -464,7 +464,7 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
         orientations.add(getResources().getString(R.string.settings_screen_orientation_portrait_reverse));
         orientations.add(getResources().getString(R.string.settings_screen_orientation_landscape_reverse));
 
-        ViewUtils.setSpinnerItems(this, spinnerOrientation, orientations);
+        ViewUtils.setSpinnerStrings(this, spinnerOrientation, orientations);
         // Inverse of the mapping in saveSettings. An unknown stored constant gives index -1.
         int pos = (Integer) this.settings.getValue("SCREEN_ORIENTATION_SETTING", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 

@@ -32,10 +32,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver
                 }
             };
             thread.start();
-            ViewUtils.showMessage(context, "");
+            ViewUtils.showToast(context, "");
         } catch (Exception e)
         {
-            ViewUtils.showMessage(context, "");
+            ViewUtils.showToast(context, "");
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.f;
+import androidx.appcompat.widget.AppCompatButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,8 +54,8 @@ public class ButtonLayoutBuilder
                 currentLayout.setBaselineAligned(false);
                 currentSpan = 0;
             }
-            f buttonView = new f(activity);
-            ViewUtils.applyBackgroundColor(buttonView, button.backgroundColor);
+            AppCompatButton buttonView = new AppCompatButton(activity);
+            ViewUtils.applyBackgroundTint(buttonView, button.backgroundColor);
             if (button.backgroundColor == 0 && button.labelColor == 0)
             {
                 buttonView.setVisibility(View.INVISIBLE);
@@ -69,10 +69,10 @@ public class ButtonLayoutBuilder
 
             if (button.bitmap != null)
             {
-                ViewUtils.setButtonBitmap(activity, buttonView, button.bitmap, button.bitmapHeight);
+                ViewUtils.setButtonImage(activity, buttonView, button.bitmap, button.bitmapHeight);
             }
 
-            ViewUtils.applyLabel(activity, button.buttonLabel, buttonView);
+            ViewUtils.setIconText(activity, button.buttonLabel, buttonView);
 
             buttonView.setTextColor(button.labelColor);
             float labelSize = button.labelSize * device.scaleRatio;

@@ -168,7 +168,7 @@ public class DeviceRepository
 
     public void addAtFront(Device device)
     {
-        Device existingDevice = findDevice("");
+        Device existingDevice = findDevice("\uF0D0");
         if (existingDevice != null)
         {
             devices.remove(existingDevice);

@@ -65,32 +65,32 @@ public class NotificationHelper
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "irplus_notification_channel");
-                notificationBuilder.k(true);
-                notificationBuilder.l(R.drawable.ic_settings_remote_white_24dp);
-                notificationBuilder.h("Quick access");
+                notificationBuilder.setOngoing(true);
+                notificationBuilder.setSmallIcon(R.drawable.ic_settings_remote_white_24dp);
+                notificationBuilder.setContentTitle("Quick access");
                 if (list != null && !list.isEmpty())
                 {
                     if (list.size() > 3)
                     {
-                        notificationBuilder.a(buildDeviceAction(context, list.get(0)));
-                        notificationBuilder.a(buildDeviceAction(context, list.get(1)));
-                        notificationBuilder.a(buildOpenRoomsAction(context));
+                        notificationBuilder.addAction(buildDeviceAction(context, list.get(0)));
+                        notificationBuilder.addAction(buildDeviceAction(context, list.get(1)));
+                        notificationBuilder.addAction(buildOpenRoomsAction(context));
                     } else
                     {
                         if (list.size() == 1)
                         {
-                            notificationBuilder.a(buildDeviceAction(context, list.get(0)));
+                            notificationBuilder.addAction(buildDeviceAction(context, list.get(0)));
                         }
                         if (list.size() == 2)
                         {
-                            notificationBuilder.a(buildDeviceAction(context, list.get(0)));
-                            notificationBuilder.a(buildDeviceAction(context, list.get(1)));
+                            notificationBuilder.addAction(buildDeviceAction(context, list.get(0)));
+                            notificationBuilder.addAction(buildDeviceAction(context, list.get(1)));
                         }
                         if (list.size() == 3)
                         {
-                            notificationBuilder.a(buildDeviceAction(context, list.get(0)));
-                            notificationBuilder.a(buildDeviceAction(context, list.get(1)));
-                            notificationBuilder.a(buildDeviceAction(context, list.get(2)));
+                            notificationBuilder.addAction(buildDeviceAction(context, list.get(0)));
+                            notificationBuilder.addAction(buildDeviceAction(context, list.get(1)));
+                            notificationBuilder.addAction(buildDeviceAction(context, list.get(2)));
                         }
                     }
                 }
@@ -100,12 +100,12 @@ public class NotificationHelper
                 stackBuilder.addParentStack(MainTabbedActivity.class);
                 stackBuilder.addNextIntent(resultIntent);
                 PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-                notificationBuilder.f(resultPendingIntent);
+                notificationBuilder.setContentIntent(resultPendingIntent);
 
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 int notificationId = 45234;
                 manager.cancel(notificationId);
-                manager.notify(notificationId, notificationBuilder.b());
+                manager.notify(notificationId, notificationBuilder.build());
             }
         } catch (Exception e)
         {

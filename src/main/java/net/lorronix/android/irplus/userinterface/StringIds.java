@@ -60,4 +60,26 @@ public class StringIds
     public static int stringIdLowerY = 1045609;
     public static int stringIdLowerZ = 1044656;
 
+    public static int iconAdd = 1045525; // plus
+    public static int iconInfo = 1045245; // information-outline
+    public static int iconAudio = 1045886; // volume-high
+    public static int iconBluetooth = 1044655; // bluetooth
+    public static int iconWlan = 1045929; // wifi
+    public static int iconRooms = 1045214; // home-variant
+    public static int iconDevice = 1045588; // remote
+    public static int iconAddDevice = 1045529; // plus-circle-outline
+    public static int iconRemoveDevice = 1044928; // delete
+    public static int iconEdit = 1045483; // pencil
+    public static int iconMacros = 1045521; // playlist-play
+    public static int iconTimer = 1045787; // timer
+    public static int iconImport = 1045242; // import
+    public static int iconExport = 1044999; // export
+    public static int iconSettings = 1045651; // settings
+    public static int languageIcon = 1045962; // translate
+    public static int themeIcon = 1045464; // palette
+    public static int vibrationIcon = 1045862; // vibrate
+    public static int ledTypeIcon = 1045292; // led-on
+    public static int orientationIcon = 1045621; // screen-rotation
+    public static int serverIcon = 1045643; // server
+    public static int bluetoothIcon = 1044655; // bluetooth
 }

@@ -43,8 +43,9 @@ import android.widget.Toast;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import c.g.d.d_2;
-import c.g.l.s;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -52,10 +53,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import net.lorronix.android.irplus.util.AppFlavor;
+import net.lorronix.android.irplus.constants.AppFlavor;
 import net.lorronix.android.irplus.settings.SettingsStore;
 import net.lorronix.android.irplus.theme.ThemeManager;
-import net.lorronix.android.irplus.text.LabelUtils;
+import net.lorronix.android.irplus.util.LabelUtils;
 import net.lorronix.android.irplus.userinterface.icons.IconDrawable;
 import net.lorronix.android.irpluslan.R;
 
@@ -132,7 +133,7 @@ public class ViewUtils {
         }
     }
 
-    public static void applyBackgroundTint(androidx.appcompat.widget.f pView, int pColorId) {
+    public static void applyBackgroundTint(AppCompatButton pView, int pColorId) {
 
         ColorStateList colorState;
 
@@ -147,7 +148,7 @@ public class ViewUtils {
 
             int[] colors = new int[]
                     {
-                            d_2.d(pColorId, 128),
+                            ColorUtils.setAlphaComponent(pColorId, 128),
                             pColorId,
                     };
 
@@ -156,7 +157,7 @@ public class ViewUtils {
             colorState = ColorStateList.valueOf(pColorId);
         }
 
-        s.k0(pView, colorState);
+        ViewCompat.setBackgroundTintList(pView, colorState);
     }
 
     public static void setRoundedBackground(View pView, int pColor, int pRadius) {
@@ -469,7 +470,7 @@ public class ViewUtils {
         int yPos = (int) ((c.getHeight() / 2) - ((p.descent() + p.ascent()) / 2));
         // The label is shortened before decoding, so an encoded icon still counts as two chars
         // toward the limit of 5.
-        c.drawText(decodeIconText(renderCircle ? LabelUtils.shorten(text, 5) : text), xPos, yPos, p);
+        c.drawText(decodeIconText(renderCircle ? LabelUtils.shortenLabel(text, 5) : text), xPos, yPos, p);
 
         return result;
     }
@@ -657,6 +658,21 @@ public class ViewUtils {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(ThemeManager.getInstance().getCurrentTheme().statusBarColor);
         }
+    }
+
+    /**
+     * Window-level settings, applied before the activity's content is built: the status bar
+     * colour and, with FULLSCREEN_MODE on, a window without the status bar.
+     */
+    public static void initActivity(Activity pActivity) {
+        setTransparentStatusBar(pActivity);
+        if ((Boolean) SettingsStore.getInstance(pActivity).getValue("FULLSCREEN_MODE", false)) {
+            pActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    public static boolean hasText(String pText) {
+        return pText != null && !pText.isEmpty();
     }
 
 }

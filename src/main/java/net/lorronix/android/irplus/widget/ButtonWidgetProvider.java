@@ -67,8 +67,8 @@ public class ButtonWidgetProvider extends AppWidgetProvider
         // The no-color setting replaces the button's own colors with gray on white while keeping
         // label, alpha and shape.
         remoteViews.setImageViewBitmap (imageViewResId, !transparent
-            ? ViewUtils.createButtonBitmap (context, label, alpha, round, btn.backgroundColor, btn.labelColor)
-            : ViewUtils.createButtonBitmap (context, label, alpha, round, Color.GRAY, Color.WHITE));
+            ? ViewUtils.createDefaultIconBitmap (context, label, alpha, round, btn.backgroundColor, btn.labelColor)
+            : ViewUtils.createDefaultIconBitmap (context, label, alpha, round, Color.GRAY, Color.WHITE));
         Intent intent = new Intent (context, WidgetService.class);
         intent.putExtra ("WIDGET_WIDGET_ID", widgetId);
         intent.putExtra ("WIDGET_CLICK_DEVICE", selectedDevice);

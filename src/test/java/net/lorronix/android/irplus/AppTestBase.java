@@ -1,0 +1,97 @@
+package net.lorronix.android.irplus;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.lorronix.android.irplus.entities.DButton;
+import net.lorronix.android.irplus.entities.Device;
+import net.lorronix.android.irplus.entities.IRCodeFormat;
+import net.lorronix.android.irplus.infrared.IrServiceFactory;
+import net.lorronix.android.irplus.loader.DeviceStore;
+import net.lorronix.android.irplus.settings.SettingsStore;
+import net.lorronix.android.irplus.userinterface.DeviceRepository;
+
+/**
+ * Starts the app as the launcher does, from fresh app-wide state, and reads what its screens show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Context context;
+
+    @Before
+    public void freshApp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Field settings = SettingsStore.class.getDeclaredField("instance");
+        settings.setAccessible(true);
+        settings.set(null, null);
+        DeviceRepository.instance = null;
+        IrServiceFactory.getInstance().reset();
+    }
+
+    /** The launcher's intent for this app, started as Android starts it. */
+    protected ActivityController<MainTabbedActivity> launch() {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<MainTabbedActivity> controller = Robolectric.buildActivity(MainTabbedActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    protected static Device device(String name, String room, IRCodeFormat format, String... labelsAndCodes) {
+        Device device = new Device();
+        device.deviceName = name;
+        device.roomName = room;
+        device.format = format;
+        device.columns = 2;
+        for (int i = 0; i < labelsAndCodes.length; i += 2) {
+            DButton button = new DButton();
+            button.buttonLabel = labelsAndCodes[i];
+            button.infraredCode = labelsAndCodes[i + 1];
+            button.labelColor = 0xFFFFFFFF;
+            button.backgroundColor = 0xFF444444;
+            button.labelSize = 14;
+            device.buttons.add(button);
+        }
+        return device;
+    }
+
+    protected void saveDevices(Device... devices) {
+        List<Device> list = new ArrayList<>();
+        for (Device device : devices) {
+            list.add(device);
+        }
+        new DeviceStore(context).saveDevices(list);
+    }
+
+    /** The texts of the shown text views under a view, in layout order. */
+    protected static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
