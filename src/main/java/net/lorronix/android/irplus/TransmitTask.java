@@ -31,6 +31,15 @@ public class TransmitTask extends AsyncTask<Object, String, Void> {
         this.once = once;
     }
 
+    /**
+     * Runs on the thread pool, so a held button does not hold up the app's other background
+     * tasks, such as the requests the services send.
+     */
+    public TransmitTask execute(Device device, Object button) {
+        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, device, button);
+        return this;
+    }
+
     @Override
     protected Void doInBackground(Object... params) {
         Device device = (Device) params[0];

@@ -2,6 +2,7 @@ package net.lorronix.android.irplus;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import net.lorronix.android.irplus.infrared.IrServiceFactory;
 import net.lorronix.android.irplus.loader.DeviceStore;
 import net.lorronix.android.irplus.settings.SettingsStore;
 import net.lorronix.android.irplus.userinterface.DeviceRepository;
+import net.lorronix.android.irpluslan.R;
 
 /**
  * Starts the app as the launcher does, from fresh app-wide state, and reads what its screens show.
@@ -76,6 +78,50 @@ public abstract class AppTestBase {
             list.add(device);
         }
         new DeviceStore(context).saveDevices(list);
+    }
+
+    /** Presses and releases the shown button with this label, holding it for holdMillis. */
+    protected static void press(MainTabbedActivity activity, String label, long holdMillis) throws InterruptedException {
+        View button = findByText(activity.findViewById(R.id.viewpager), label);
+        int[] location = new int[2];
+        button.getLocationOnScreen(location);
+        float x = location[0] + button.getWidth() / 2f;
+        float y = location[1] + button.getHeight() / 2f;
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        Thread.sleep(holdMillis);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, holdMillis, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    protected static View findByText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (System.nanoTime() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    protected void setting(String key, Object value) {
+        SettingsStore.getInstance(context).putValue(key, value);
     }
 
     /** The texts of the shown text views under a view, in layout order. */

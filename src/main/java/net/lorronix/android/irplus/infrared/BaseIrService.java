@@ -143,9 +143,8 @@ public abstract class BaseIrService {
 
                 if(!webSocketClient.isOpen())
                 {
-                    // connect() is called before send; send may fail if the socket is not open
-                    // yet.
-                    webSocketClient.connect();
+                    // Waits until the socket is open, so the first command is sent too.
+                    webSocketClient.connectBlocking();
                 }
 
                 webSocketClient.send(str[1]);

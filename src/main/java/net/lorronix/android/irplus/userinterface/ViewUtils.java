@@ -283,11 +283,17 @@ public class ViewUtils {
         }
     }
 
+    /**
+     * Where the platform gives the toast no view of its own (Android 11 and later), the text
+     * keeps the system's gravity.
+     */
     public static void showToast(Context pContext, String pText) {
         try {
             Toast t = Toast.makeText(pContext, pText, Toast.LENGTH_SHORT);
-            TextView v = t.getView().findViewById(android.R.id.message);
-            v.setGravity(Gravity.CENTER);
+            if (t.getView() != null) {
+                TextView v = t.getView().findViewById(android.R.id.message);
+                v.setGravity(Gravity.CENTER);
+            }
             t.show();
         } catch (Exception ignored) {
         }
