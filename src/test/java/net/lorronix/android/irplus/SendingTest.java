@@ -2,7 +2,9 @@ package net.lorronix.android.irplus;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
+import android.widget.EditText;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 
@@ -13,6 +15,7 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -33,6 +36,7 @@ import adbpeer.AdbPeer;
 import net.lorronix.android.irplus.entities.IRCodeFormat;
 import net.lorronix.android.irplus.infrared.AdbConnectionManager;
 import net.lorronix.android.irplus.infrared.InfraredCodeConverter;
+import net.lorronix.android.irplus.loader.DeviceStore;
 import net.lorronix.android.irplus.util.ArrayUtils;
 import net.lorronix.android.irpluslan.R;
 
@@ -204,9 +208,14 @@ public class SendingTest extends AppTestBase {
         peer.start();
         Thread.sleep(300);
         try {
-            saveDevices(device("Media", "", IRCodeFormat.WEBSOCKET, "Play", "PLAY"));
+            saveDevices(device("Media", "", IRCodeFormat.WEBSOCKET, "Address", "SET_METADATA", "Play", "PLAY"));
             MainTabbedActivity activity = launch().get();
-            activity.userInterface.getDevices().get(0).metadata = "ws://127.0.0.1:" + peer.getPort();
+            findByText(activity.findViewById(R.id.viewpager), "Address").performClick();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            ((EditText) shadowOf(dialog).getView()).setText("ws://127.0.0.1:" + peer.getPort());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            assertEquals("ws://127.0.0.1:" + peer.getPort(), new DeviceStore(context).loadDevices().get(0).metadata);
 
             press(activity, "Play", 0);
 

@@ -326,7 +326,11 @@ public class DeviceStore {
 		if (deviceBrands.isEmpty()) {
 			try {
 				String[] names = assets.list("ircodes");
-				deviceBrands.addAll(Arrays.asList(names));
+				// Some asset managers (Robolectric's) list the files below the brand folders by
+				// their paths, so the brand is the part before the first '/'.
+				for (String name : names) {
+					deviceBrands.add(name.split("/")[0]);
+				}
 			} catch (IOException e) {
 			}
 		}
