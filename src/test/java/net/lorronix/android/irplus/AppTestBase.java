@@ -120,6 +120,23 @@ public abstract class AppTestBase {
         return false;
     }
 
+    /** Taps the left drawer's entry at this position. */
+    protected static void openMenuEntry(MainTabbedActivity activity, int position) {
+        android.widget.ListView menu = activity.findViewById(R.id.menuDrawerListView);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The dialog on top: its input field gets the text, if given, and OK is pressed. */
+    protected static void answerDialog(String text) {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        if (text != null) {
+            ((android.widget.EditText) org.robolectric.Shadows.shadowOf(dialog).getView()).setText(text);
+        }
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     protected void setting(String key, Object value) {
         SettingsStore.getInstance(context).putValue(key, value);
     }

@@ -185,7 +185,7 @@ public class WinLircParser {
 					} else if (line.toLowerCase().contains("begin raw_codes")) {
 						inRawCodes = true;
 						continue;
-					} else if (line.toLowerCase().contains("name") && isRawValue && !inCodes) {
+					} else if (line.toLowerCase().contains("name") && inRawCodes && !inCodes) {
 						try {
 							if (!rawCodes.isEmpty()) {
 								DButton btn = new DButton();
