@@ -1,19 +1,26 @@
 package net.lorronix.android.irplus;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.lorronix.android.irplus.entities.DButton;
 import net.lorronix.android.irplus.entities.Device;
+import net.lorronix.android.irplus.infrared.BaseIrService;
+import net.lorronix.android.irplus.infrared.HttpIrService;
 import net.lorronix.android.irplus.infrared.InfraredCodeConverter;
 import net.lorronix.android.irplus.infrared.IrServiceFactory;
+import net.lorronix.android.irplus.loader.DeviceStore;
 import net.lorronix.android.irplus.userinterface.NamedCode;
 
 /**
- * Sends a device's button through the IR service, for callers without a screen; the main
- * screen's buttons convert their codes here too.
+ * Turns a button into the codes the IR services send and sends them; the main screen's buttons,
+ * the timer and the widget all send through here. A macro button's code lists its steps as
+ * "delay|device|button", joined by ";": each step is the named device's button, sent after the
+ * delay in ms.
  */
 public class IrTransmitter {
     private final Context context;
@@ -22,21 +29,57 @@ public class IrTransmitter {
         this.context = context;
     }
 
-    /**
-     * The button's code in the form the services send, at the device's frequency (which a Pronto
-     * code sets while it is converted).
-     */
-    public static List<NamedCode> toCodes(Device device, DButton button) {
-        String code = InfraredCodeConverter.encodeButton(button, device);
-        List<NamedCode> codes = new ArrayList<>();
-        codes.add(new NamedCode(device.frequency, code, 0));
-        return codes;
+    public static String macroStep(int delay, String deviceName, String buttonLabel) {
+        return delay + "|" + deviceName + "|" + buttonLabel;
     }
 
     /**
-     * Returns the errors the service met.
+     * The button's codes at their devices' frequencies (which a Pronto code sets while it is
+     * converted); the flags of each are the delay before it. Macro steps are looked up in devices.
      */
+    public static List<NamedCode> toCodes(List<Device> devices, Device device, DButton button) {
+        List<NamedCode> codes = new ArrayList<>();
+        if (!button.isMacro) {
+            codes.add(toCode(device, button, 0));
+            return codes;
+        }
+        for (String step : button.infraredCode.split(";")) {
+            String[] fields = step.split("\\|", 3);
+            for (Device stepDevice : devices) {
+                DButton stepButton = fields.length == 3 && stepDevice.deviceName.equals(fields[1])
+                        ? stepDevice.getNonMacroButtonByLabel(fields[2]) : null;
+                if (stepButton != null) {
+                    codes.add(toCode(stepDevice, stepButton, Integer.parseInt(fields[0])));
+                    break;
+                }
+            }
+        }
+        return codes;
+    }
+
+    private static NamedCode toCode(Device device, DButton button, int delay) {
+        String code = InfraredCodeConverter.encodeButton(button, device);
+        return new NamedCode(device.frequency, code, delay);
+    }
+
+    /**
+     * Sends the codes in order and returns the errors. The HTTP service takes a code's flags as
+     * its frame count, not as a delay, so for it the delay is waited here and one frame is sent.
+     */
+    public static List<String> sendCodes(BaseIrService service, List<NamedCode> codes) {
+        if (!(service instanceof HttpIrService)) {
+            return new ArrayList<>(service.sendCommands(codes));
+        }
+        List<String> errors = new ArrayList<>();
+        for (NamedCode code : codes) {
+            SystemClock.sleep(code.flags);
+            errors.addAll(service.sendCommands(Collections.singletonList(new NamedCode(code.id, code.label, 1))));
+        }
+        return errors;
+    }
+
     public List<String> send(Device device, DButton button) {
-        return new ArrayList<>(IrServiceFactory.getInstance().getService(context).sendCommands(toCodes(device, button)));
+        List<Device> devices = button.isMacro ? new DeviceStore(context).loadDevices() : null;
+        return sendCodes(IrServiceFactory.getInstance().getService(context), toCodes(devices, device, button));
     }
 }

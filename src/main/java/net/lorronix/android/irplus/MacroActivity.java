@@ -1,4 +1,141 @@
 package net.lorronix.android.irplus;
 
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.lorronix.android.irplus.entities.DButton;
+import net.lorronix.android.irplus.entities.Device;
+import net.lorronix.android.irplus.userinterface.ViewUtils;
+import net.lorronix.android.irpluslan.R;
+
+/**
+ * Builds macros: a name, then steps (a device's button and the delay before it). Macros are the
+ * buttons of the macros device, kept first in the device list; tapping a listed macro removes it.
+ */
 public class MacroActivity extends BaseActivity {
+    /** The macros device's name, which the tabs and the widget show as an icon. */
+    static final String MACROS_DEVICE = "\uF0D0";
+
+    private final List<String> steps = new ArrayList<>();
+    private final List<Device> devices = new ArrayList<>();
+    private Spinner deviceSpinner;
+    private Spinner buttonSpinner;
+    private ListView macroList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_macro);
+        setTitle(R.string.macros);
+        macroList = findViewById(R.id.macro_list);
+        deviceSpinner = findViewById(R.id.macro_device);
+        buttonSpinner = findViewById(R.id.macro_button);
+        List<String> deviceNames = new ArrayList<>();
+        for (Device device : userInterface.getDevices()) {
+            if (!device.deviceName.equals(MACROS_DEVICE)) {
+                devices.add(device);
+                deviceNames.add(device.deviceName);
+            }
+        }
+        ViewUtils.setSpinnerStrings(this, deviceSpinner, deviceNames);
+        deviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                ViewUtils.setSpinnerStrings(MacroActivity.this, buttonSpinner, buttonLabels(devices.get(position), false));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        findViewById(R.id.macro_add_step).setOnClickListener(v -> addStep());
+        findViewById(R.id.macro_save).setOnClickListener(v -> saveMacro());
+        macroList.setOnItemClickListener((parent, view, position, id) -> removeMacro(position));
+        showMacros();
+    }
+
+    /** The labels of the device's macro buttons, or of its other buttons. */
+    private static List<String> buttonLabels(Device device, boolean macros) {
+        List<String> labels = new ArrayList<>();
+        for (DButton button : device.buttons) {
+            if (button.isMacro == macros && !button.buttonLabel.isEmpty()) {
+                labels.add(button.buttonLabel);
+            }
+        }
+        return labels;
+    }
+
+    private Device macrosDevice() {
+        return userInterface.findDevice(MACROS_DEVICE);
+    }
+
+    private void showMacros() {
+        Device macros = macrosDevice();
+        macroList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
+                macros == null ? new ArrayList<>() : buttonLabels(macros, true)));
+    }
+
+    private void addStep() {
+        if (deviceSpinner.getSelectedItem() == null || buttonSpinner.getSelectedItem() == null) {
+            return;
+        }
+        String delay = ((EditText) findViewById(R.id.macro_delay)).getText().toString().trim();
+        steps.add(IrTransmitter.macroStep(delay.isEmpty() ? 0 : Integer.parseInt(delay),
+                deviceSpinner.getSelectedItem().toString(), buttonSpinner.getSelectedItem().toString()));
+        ((TextView) findViewById(R.id.macro_steps)).setText(String.join("\n", steps));
+    }
+
+    private void saveMacro() {
+        String name = ((EditText) findViewById(R.id.macro_name)).getText().toString().trim();
+        if (name.isEmpty() || steps.isEmpty()) {
+            return;
+        }
+        Device macros = macrosDevice();
+        if (macros == null) {
+            macros = new Device();
+            macros.deviceName = MACROS_DEVICE;
+            macros.columns = 2;
+        }
+        DButton button = new DButton();
+        button.buttonLabel = name;
+        button.infraredCode = String.join(";", steps);
+        button.isMacro = true;
+        button.labelColor = 0xFFFFFFFF;
+        button.backgroundColor = 0xFF444444;
+        button.labelSize = ViewUtils.getIconTextSize(name);
+        macros.buttons.add(button);
+        userInterface.addAtFront(macros);
+        fileStore.saveDevices(userInterface.getDevices());
+        steps.clear();
+        ((TextView) findViewById(R.id.macro_steps)).setText("");
+        ((EditText) findViewById(R.id.macro_name)).setText("");
+        showMacros();
+    }
+
+    private void removeMacro(final int position) {
+        final Device macros = macrosDevice();
+        new AlertDialog.Builder(this)
+                .setTitle(macros.buttons.get(position).buttonLabel)
+                .setMessage(R.string.macro_remove)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    macros.buttons.remove(position);
+                    if (macros.buttons.isEmpty()) {
+                        userInterface.remove(macros);
+                    }
+                    fileStore.saveDevices(userInterface.getDevices());
+                    showMacros();
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
 }

@@ -2,7 +2,6 @@ package net.lorronix.android.irplus;
 
 import android.os.AsyncTask;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.lorronix.android.irplus.entities.DButton;
@@ -63,10 +62,12 @@ public class TransmitTask extends AsyncTask<Object, String, Void> {
     }
 
     private void send(Device device, DButton button) {
-        List<NamedCode> codes = IrTransmitter.toCodes(device, button);
-        List<String> messages = new ArrayList<>(activity.infraredService.sendCommands(codes));
+        List<NamedCode> codes = IrTransmitter.toCodes(activity.userInterface.getDevices(), device, button);
+        List<String> messages = IrTransmitter.sendCodes(activity.infraredService, codes);
         if ((Boolean) activity.settings.getValue("DEBUG_DISPLAY_IR_CODE", false)) {
-            messages.add(codes.get(0).label);
+            for (NamedCode code : codes) {
+                messages.add(code.label);
+            }
         }
         publishProgress(messages.toArray(new String[0]));
     }

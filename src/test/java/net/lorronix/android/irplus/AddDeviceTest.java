@@ -178,7 +178,7 @@ public class AddDeviceTest extends AppTestBase {
 
         Device device = returned(learn);
         assertEquals(IRCodeFormat.UEI_LG_LEARNED, device.format);
-        learn.infraredService.sendCommands(IrTransmitter.toCodes(device, device.buttons.get(0)));
+        learn.infraredService.sendCommands(IrTransmitter.toCodes(null, device, device.buttons.get(0)));
         assertArrayEquals(new byte[]{1, -2, 3}, IRBlaster.lastSentData);
     }
 }
