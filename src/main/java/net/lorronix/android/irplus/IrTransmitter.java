@@ -1,7 +1,6 @@
 package net.lorronix.android.irplus;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,16 +63,21 @@ public class IrTransmitter {
 
     /**
      * Sends the codes in order and returns the errors. The HTTP service takes a code's flags as
-     * its frame count, not as a delay, so for it the delay is waited here and one frame is sent.
+     * its frame count, not as a delay, so for it the delay is waited here and one frame is sent;
+     * an interrupt (the button released) stops the rest.
      */
     public static List<String> sendCodes(BaseIrService service, List<NamedCode> codes) {
         if (!(service instanceof HttpIrService)) {
             return new ArrayList<>(service.sendCommands(codes));
         }
         List<String> errors = new ArrayList<>();
-        for (NamedCode code : codes) {
-            SystemClock.sleep(code.flags);
-            errors.addAll(service.sendCommands(Collections.singletonList(new NamedCode(code.id, code.label, 1))));
+        try {
+            for (NamedCode code : codes) {
+                Thread.sleep(code.flags);
+                errors.addAll(service.sendCommands(Collections.singletonList(new NamedCode(code.id, code.label, 1))));
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         return errors;
     }

@@ -1,7 +1,6 @@
 package net.lorronix.android.irplus;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -148,7 +147,7 @@ public class RoomsAndMacrosTest extends AppTestBase {
         List<Long> times = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            times.add(SystemClock.uptimeMillis());
+            times.add(System.nanoTime() / 1000000);
             requests.add(exchange.getRequestURI().getQuery());
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
@@ -177,7 +176,8 @@ public class RoomsAndMacrosTest extends AppTestBase {
             String second = requests.poll(10, TimeUnit.SECONDS);
             assertTrue(first, first.endsWith("&code=416+832+1248+10000"));
             assertTrue(second, second.endsWith("&code=2080+2496+2912+10000"));
-            assertTrue(times.get(1) - times.get(0) >= 400);
+            // the first request goes out asynchronously, so it may arrive a little late
+            assertTrue(times.get(1) - times.get(0) >= 300);
 
             macros = open(MACROS, MacroActivity.class);
             tap(macros.findViewById(R.id.macro_list), 0);
