@@ -2,12 +2,9 @@ package net.lorronix.android.irplus;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -27,9 +24,7 @@ public class MacroActivity extends BaseActivity {
     static final String MACROS_DEVICE = "\uF0D0";
 
     private final List<String> steps = new ArrayList<>();
-    private final List<Device> devices = new ArrayList<>();
-    private Spinner deviceSpinner;
-    private Spinner buttonSpinner;
+    private DeviceButtonSpinners picker;
     private ListView macroList;
 
     @Override
@@ -38,39 +33,18 @@ public class MacroActivity extends BaseActivity {
         setContentView(R.layout.activity_macro);
         setTitle(R.string.macros);
         macroList = findViewById(R.id.macro_list);
-        deviceSpinner = findViewById(R.id.macro_device);
-        buttonSpinner = findViewById(R.id.macro_button);
-        List<String> deviceNames = new ArrayList<>();
-        for (Device device : userInterface.getDevices()) {
-            if (!device.deviceName.equals(MACROS_DEVICE)) {
-                devices.add(device);
-                deviceNames.add(device.deviceName);
-            }
-        }
-        ViewUtils.setSpinnerStrings(this, deviceSpinner, deviceNames);
-        deviceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ViewUtils.setSpinnerStrings(MacroActivity.this, buttonSpinner, buttonLabels(devices.get(position), false));
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
+        picker = new DeviceButtonSpinners(this, findViewById(R.id.macro_device), findViewById(R.id.macro_button),
+                userInterface.getDevices());
         findViewById(R.id.macro_add_step).setOnClickListener(v -> addStep());
         findViewById(R.id.macro_save).setOnClickListener(v -> saveMacro());
         macroList.setOnItemClickListener((parent, view, position, id) -> removeMacro(position));
         showMacros();
     }
 
-    /** The labels of the device's macro buttons, or of its other buttons. */
-    private static List<String> buttonLabels(Device device, boolean macros) {
+    private static List<String> macroLabels(Device macros) {
         List<String> labels = new ArrayList<>();
-        for (DButton button : device.buttons) {
-            if (button.isMacro == macros && !button.buttonLabel.isEmpty()) {
-                labels.add(button.buttonLabel);
-            }
+        for (DButton button : macros.buttons) {
+            labels.add(button.buttonLabel);
         }
         return labels;
     }
@@ -82,16 +56,16 @@ public class MacroActivity extends BaseActivity {
     private void showMacros() {
         Device macros = macrosDevice();
         macroList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
-                macros == null ? new ArrayList<>() : buttonLabels(macros, true)));
+                macros == null ? new ArrayList<>() : macroLabels(macros)));
     }
 
     private void addStep() {
-        if (deviceSpinner.getSelectedItem() == null || buttonSpinner.getSelectedItem() == null) {
+        if (picker.button() == null) {
             return;
         }
         String delay = ((EditText) findViewById(R.id.macro_delay)).getText().toString().trim();
         steps.add(IrTransmitter.macroStep(delay.isEmpty() ? 0 : Integer.parseInt(delay),
-                deviceSpinner.getSelectedItem().toString(), buttonSpinner.getSelectedItem().toString()));
+                picker.device().deviceName, picker.button().buttonLabel));
         ((TextView) findViewById(R.id.macro_steps)).setText(String.join("\n", steps));
     }
 
