@@ -35,6 +35,10 @@ import net.lorronix.android.irpluslan.R;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected Context context;
+    /** What the local encoder (startEncoder) was asked for, and when (ms). */
+    protected final java.util.concurrent.BlockingQueue<String> requests = new java.util.concurrent.LinkedBlockingQueue<>();
+    protected final List<Long> requestTimes = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private com.sun.net.httpserver.HttpServer encoder;
 
     @Before
     public void freshApp() throws Exception {
@@ -44,6 +48,26 @@ public abstract class AppTestBase {
         settings.set(null, null);
         DeviceRepository.instance = null;
         IrServiceFactory.getInstance().reset();
+    }
+
+    /** Starts a local HTTP peer (the IR encoder, or an HTTP_GET device) and returns its base URL. */
+    protected String startEncoder() throws java.io.IOException {
+        encoder = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        encoder.createContext("/", exchange -> {
+            requestTimes.add(System.nanoTime() / 1000000);
+            requests.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        encoder.start();
+        return "http://127.0.0.1:" + encoder.getAddress().getPort();
+    }
+
+    @org.junit.After
+    public void stopEncoder() {
+        if (encoder != null) {
+            encoder.stop(0);
+        }
     }
 
     /** The launcher's intent for this app, started as Android starts it. */

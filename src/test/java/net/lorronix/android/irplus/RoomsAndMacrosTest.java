@@ -7,19 +7,15 @@ import android.widget.Spinner;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.lorronix.android.irplus.entities.Device;
@@ -143,49 +139,35 @@ public class RoomsAndMacrosTest extends AppTestBase {
 
     @Test
     public void aMacroOfTwoStepsSendsBothCodesInOrderWithTheDelayBetween() throws Exception {
-        BlockingQueue<String> requests = new LinkedBlockingQueue<>();
-        List<Long> times = new ArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            times.add(System.nanoTime() / 1000000);
-            requests.add(exchange.getRequestURI().getQuery());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        try {
-            setting("HTTP_IR_ENCODER_SERVER", "http://127.0.0.1:" + server.getAddress().getPort());
-            saveDevices(device("TV", "", IRCodeFormat.PRONTO_HEX, "Power", TV_POWER),
-                    device("Amp", "", IRCodeFormat.PRONTO_HEX, "On", AMP_ON));
-            main = launch();
+        setting("HTTP_IR_ENCODER_SERVER", startEncoder());
+        saveDevices(device("TV", "", IRCodeFormat.PRONTO_HEX, "Power", TV_POWER),
+                device("Amp", "", IRCodeFormat.PRONTO_HEX, "On", AMP_ON));
+        main = launch();
 
-            MacroActivity macros = open(MACROS, MacroActivity.class);
-            ((EditText) macros.findViewById(R.id.macro_name)).setText("Movie");
-            macros.findViewById(R.id.macro_add_step).performClick();
-            ((Spinner) macros.findViewById(R.id.macro_device)).setSelection(1);
-            ShadowLooper.idleMainLooper();
-            ((EditText) macros.findViewById(R.id.macro_delay)).setText("400");
-            macros.findViewById(R.id.macro_add_step).performClick();
-            macros.findViewById(R.id.macro_save).performClick();
-            backToMain();
+        MacroActivity macros = open(MACROS, MacroActivity.class);
+        ((EditText) macros.findViewById(R.id.macro_name)).setText("Movie");
+        macros.findViewById(R.id.macro_add_step).performClick();
+        ((Spinner) macros.findViewById(R.id.macro_device)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        ((EditText) macros.findViewById(R.id.macro_delay)).setText("400");
+        macros.findViewById(R.id.macro_add_step).performClick();
+        macros.findViewById(R.id.macro_save).performClick();
+        backToMain();
 
-            assertEquals(Arrays.asList("\uF0D0", "TV", "Amp"), tabs());
-            assertEquals("\uF0D0", new DeviceStore(context).loadDevices().get(0).deviceName);
-            press(main.get(), "Movie", 0);
-            String first = requests.poll(10, TimeUnit.SECONDS);
-            String second = requests.poll(10, TimeUnit.SECONDS);
-            assertTrue(first, first.endsWith("&code=416+832+1248+10000"));
-            assertTrue(second, second.endsWith("&code=2080+2496+2912+10000"));
-            // the first request goes out asynchronously, so it may arrive a little late
-            assertTrue(times.get(1) - times.get(0) >= 300);
+        assertEquals(Arrays.asList("\uF0D0", "TV", "Amp"), tabs());
+        assertEquals("\uF0D0", new DeviceStore(context).loadDevices().get(0).deviceName);
+        press(main.get(), "Movie", 0);
+        String first = requests.poll(10, TimeUnit.SECONDS);
+        String second = requests.poll(10, TimeUnit.SECONDS);
+        assertTrue(first, first.endsWith("&code=416+832+1248+10000"));
+        assertTrue(second, second.endsWith("&code=2080+2496+2912+10000"));
+        // the first request goes out asynchronously, so it may arrive a little late
+        assertTrue(requestTimes.get(1) - requestTimes.get(0) >= 300);
 
-            macros = open(MACROS, MacroActivity.class);
-            tap(macros.findViewById(R.id.macro_list), 0);
-            answerDialog(null);
-            backToMain();
-            assertEquals(Arrays.asList("TV", "Amp"), tabs());
-        } finally {
-            server.stop(0);
-        }
+        macros = open(MACROS, MacroActivity.class);
+        tap(macros.findViewById(R.id.macro_list), 0);
+        answerDialog(null);
+        backToMain();
+        assertEquals(Arrays.asList("TV", "Amp"), tabs());
     }
 }

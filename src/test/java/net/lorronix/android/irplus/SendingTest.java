@@ -8,12 +8,10 @@ import android.widget.EditText;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -48,27 +46,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SendingTest extends AppTestBase {
     private static final String POWER = "0000 006D 0000 0002 0010 0020 0030 0040";
-
-    private HttpServer server;
-    private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
-
-    private String startEncoder() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().toString());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    @After
-    public void stopEncoder() {
-        if (server != null) {
-            server.stop(0);
-        }
-    }
 
     @Test
     public void aTapSendsTheCodeOnceToTheHttpEncoder() throws Exception {

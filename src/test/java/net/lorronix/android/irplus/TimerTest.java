@@ -6,16 +6,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.lorronix.android.irplus.entities.IRCodeFormat;
@@ -37,42 +33,30 @@ public class TimerTest extends AppTestBase {
 
     @Test
     public void aTimerFiresItsButtonSurvivesARestartAndIsRemoved() throws Exception {
-        BlockingQueue<String> requests = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().getQuery());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        try {
-            setting("HTTP_IR_ENCODER_SERVER", "http://127.0.0.1:" + server.getAddress().getPort());
-            saveDevices(device("TV", "", IRCodeFormat.PRONTO_HEX, "Power", AMP_ON),
-                    device("Amp", "", IRCodeFormat.PRONTO_HEX, "On", AMP_ON));
-            MainTabbedActivity main = launch().get();
-            TimerActivity timers = openTimers(main);
-            TimePicker time = timers.findViewById(R.id.timer_time);
-            time.setCurrentHour(7);
-            time.setCurrentMinute(30);
-            timers.findViewById(R.id.timer_add).performClick();
+        setting("HTTP_IR_ENCODER_SERVER", startEncoder());
+        saveDevices(device("TV", "", IRCodeFormat.PRONTO_HEX, "Power", AMP_ON),
+                device("Amp", "", IRCodeFormat.PRONTO_HEX, "On", AMP_ON));
+        MainTabbedActivity main = launch().get();
+        TimerActivity timers = openTimers(main);
+        TimePicker time = timers.findViewById(R.id.timer_time);
+        time.setCurrentHour(7);
+        time.setCurrentMinute(30);
+        timers.findViewById(R.id.timer_add).performClick();
 
-            ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-            assertEquals(1, alarms.getScheduledAlarms().size());
-            alarms.getNextScheduledAlarm().operation.send();
-            ShadowLooper.idleMainLooper();
-            assertTrue(requests.poll(10, TimeUnit.SECONDS).endsWith("&code=2080+2496+2912+10000"));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        alarms.getNextScheduledAlarm().operation.send();
+        ShadowLooper.idleMainLooper();
+        assertTrue(requests.poll(10, TimeUnit.SECONDS).endsWith("&code=2080+2496+2912+10000"));
 
-            timers.finish();
-            timers = openTimers(main);
-            ListView list = timers.findViewById(R.id.timer_list);
-            assertEquals("07:30  TV: Power", list.getAdapter().getItem(0));
+        timers.finish();
+        timers = openTimers(main);
+        ListView list = timers.findViewById(R.id.timer_list);
+        assertEquals("07:30  TV: Power", list.getAdapter().getItem(0));
 
-            list.performItemClick(null, 0, 0);
-            answerDialog(null);
-            assertEquals(0, list.getAdapter().getCount());
-            assertEquals(0, alarms.getScheduledAlarms().size());
-        } finally {
-            server.stop(0);
-        }
+        list.performItemClick(null, 0, 0);
+        answerDialog(null);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }
