@@ -82,5 +82,6 @@ public class StringIds
     public static int orientationIcon = 1045621; // screen-rotation
     public static int serverIcon = 1045643; // server
     public static int bluetoothIcon = 1044655; // bluetooth
+    public static int iconMenu = 1045340; // menu
     public static int iconVoice = 1045356; // microphone
 }
