@@ -48,6 +48,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
+    /**
+     * Up goes back to the screen below: each screen is opened from its parent.
+     */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (permissionCallback == null) {

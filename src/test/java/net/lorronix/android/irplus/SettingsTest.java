@@ -97,6 +97,19 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void theHomeArrowSavesToo() {
+        main = launch();
+        SettingActivity screen = openSettings();
+        assertTrue((screen.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP) != 0);
+
+        ((CheckBox) screen.findViewById(R.id.setting_checkbox_diagram_ir)).setChecked(true);
+        screen.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+
+        assertTrue(screen.isFinishing());
+        assertEquals(true, ((Map<?, ?>) new DeviceStore(context).loadSettings()).get("DEBUG_DISPLAY_IR_CODE"));
+    }
+
+    @Test
     public void onlyAnHttpServerUrlIsTaken() {
         main = launch();
         SettingActivity screen = openSettings();
