@@ -203,12 +203,7 @@ public class EditLayoutActivity extends BaseActivity {
         if (item.getItemId() == R.id.action_bar_edit) {
             editDevice();
         } else if (item.getItemId() == R.id.action_bar_add) {
-            DButton button = new DButton();
-            button.buttonLabel = getString(R.string.edit_new_button);
-            button.infraredCode = "";
-            button.labelColor = 0xFFFFFFFF;
-            button.backgroundColor = 0xFF444444;
-            button.labelSize = ViewUtils.getIconTextSize(button.buttonLabel);
+            DButton button = ButtonLayoutBuilder.newButton(getString(R.string.edit_new_button), "");
             device.buttons.add(button);
             rebuild();
             editButton(button);

@@ -12,7 +12,7 @@ import net.lorronix.android.irplus.constants.AppFlavor;
 import net.lorronix.android.irplus.entities.DButton;
 import net.lorronix.android.irplus.entities.Device;
 import net.lorronix.android.irplus.entities.IRCodeFormat;
-import net.lorronix.android.irplus.userinterface.ViewUtils;
+import net.lorronix.android.irplus.userinterface.ButtonLayoutBuilder;
 import net.lorronix.android.irpluslan.R;
 
 /**
@@ -67,13 +67,9 @@ public class LearnDeviceActivity extends BaseActivity {
 
     private void addButton(final IRCodeFormat format, final String code) {
         runOnUiThread(() -> {
-            DButton button = new DButton();
             String label = buttonName.getText().toString().trim();
-            button.buttonLabel = label.isEmpty() ? Integer.toString(device.buttons.size() + 1) : label;
-            button.infraredCode = code;
-            button.labelColor = 0xFFFFFFFF;
-            button.backgroundColor = 0xFF444444;
-            button.labelSize = ViewUtils.getIconTextSize(button.buttonLabel);
+            DButton button = ButtonLayoutBuilder.newButton(
+                    label.isEmpty() ? Integer.toString(device.buttons.size() + 1) : label, code);
             device.format = format;
             device.buttons.add(button);
             buttonName.setText("");

@@ -12,7 +12,7 @@ import java.util.List;
 
 import net.lorronix.android.irplus.entities.DButton;
 import net.lorronix.android.irplus.entities.Device;
-import net.lorronix.android.irplus.userinterface.ViewUtils;
+import net.lorronix.android.irplus.userinterface.ButtonLayoutBuilder;
 import net.lorronix.android.irpluslan.R;
 
 /**
@@ -80,13 +80,8 @@ public class MacroActivity extends BaseActivity {
             macros.deviceName = MACROS_DEVICE;
             macros.columns = 2;
         }
-        DButton button = new DButton();
-        button.buttonLabel = name;
-        button.infraredCode = String.join(";", steps);
+        DButton button = ButtonLayoutBuilder.newButton(name, String.join(";", steps));
         button.isMacro = true;
-        button.labelColor = 0xFFFFFFFF;
-        button.backgroundColor = 0xFF444444;
-        button.labelSize = ViewUtils.getIconTextSize(name);
         macros.buttons.add(button);
         userInterface.addAtFront(macros);
         fileStore.saveDevices(userInterface.getDevices());

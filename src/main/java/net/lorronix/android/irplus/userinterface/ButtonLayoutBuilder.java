@@ -23,6 +23,21 @@ import net.lorronix.android.irpluslan.R;
 
 public class ButtonLayoutBuilder
 {
+    /**
+     * A new button in the default look (white label on grey, the colours the device XML leaves
+     * out), its label size taken from the label.
+     */
+    public static DButton newButton(String label, String code)
+    {
+        DButton button = new DButton();
+        button.buttonLabel = label;
+        button.infraredCode = code;
+        button.labelColor = 0xFFFFFFFF;
+        button.backgroundColor = 0xFF444444;
+        button.labelSize = ViewUtils.getIconTextSize(label);
+        return button;
+    }
+
     public static LayoutResult buildButtonLayout(final Activity activity, Device device, ActivityConfigurator configurator, View.OnTouchListener touchListener, View.OnClickListener clickListener)
     {
         LayoutResult result = new LayoutResult();
