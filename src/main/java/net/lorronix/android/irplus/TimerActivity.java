@@ -45,14 +45,14 @@ public class TimerActivity extends BaseActivity {
         findViewById(R.id.timer_add).setOnClickListener(v -> {
             if (picker.button() != null) {
                 scheduler.alarms.add(new AlarmEntry(time.getCurrentHour(), time.getCurrentMinute(), picker.device(), picker.button()));
-                saveAndSchedule(scheduler.alarms.size() - 1);
+                saveAndSchedule();
             }
         });
         list.setOnItemClickListener((parent, view, position, id) -> new AlertDialog.Builder(this)
                 .setMessage(R.string.timer_remove)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     scheduler.alarms.remove(position);
-                    saveAndSchedule(scheduler.alarms.size() + 1);
+                    saveAndSchedule();
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show());
@@ -70,11 +70,12 @@ public class TimerActivity extends BaseActivity {
 
     /**
      * Drops the alarms scheduled before (their intents would keep the old timers' extras under
-     * reused request codes), then saves and schedules the timers again.
+     * reused request codes; one timer at most was removed since), then saves and schedules the
+     * timers again.
      */
-    private void saveAndSchedule(int scheduledBefore) {
+    private void saveAndSchedule() {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        for (int i = 0; i < scheduledBefore; i++) {
+        for (int i = 0; i <= scheduler.alarms.size(); i++) {
             PendingIntent old = PendingIntent.getBroadcast(this, FIRST_ALARM_REQUEST + i,
                     new Intent(this, AlarmBroadcastReceiver.class), PendingIntent.FLAG_NO_CREATE);
             if (old != null) {
