@@ -50,18 +50,22 @@ public class AddDeviceActivity extends BaseActivity {
         } else {
             showBrands();
         }
-        final DeviceCallback callback = device -> runOnUiThread(() -> {
+        findViewById(R.id.add_device_url_button).setOnClickListener(v -> new UrlDeviceLoader().execute(this,
+                loadedOrError(R.string.error_url_device), url.getText().toString().trim()));
+        findViewById(R.id.add_device_library_button).setOnClickListener(v -> new S3DeviceListTask().execute(this));
+        findViewById(R.id.add_device_learn_button).setOnClickListener(v ->
+                startActivityForResult(new Intent(this, LearnDeviceActivity.class), REQUEST_LEARN));
+    }
+
+    /** Returns a loaded device, or says on this screen that none could be loaded. */
+    private DeviceCallback loadedOrError(final int error) {
+        return device -> runOnUiThread(() -> {
             if (device == null) {
-                status.setText(R.string.error_url_device);
+                status.setText(error);
             } else {
                 finishWith(device);
             }
         });
-        findViewById(R.id.add_device_url_button).setOnClickListener(v ->
-                new UrlDeviceLoader().execute(this, callback, url.getText().toString().trim()));
-        findViewById(R.id.add_device_library_button).setOnClickListener(v -> new S3DeviceListTask().execute(this));
-        findViewById(R.id.add_device_learn_button).setOnClickListener(v ->
-                startActivityForResult(new Intent(this, LearnDeviceActivity.class), REQUEST_LEARN));
     }
 
     private void showBrands() {
@@ -100,13 +104,7 @@ public class AddDeviceActivity extends BaseActivity {
             }
             list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, items));
             list.setOnItemClickListener((parent, view, position, id) -> new S3DeviceDownloadTask().execute(this,
-                    (DeviceCallback) device -> runOnUiThread(() -> {
-                        if (device == null) {
-                            status.setText(R.string.error_library);
-                        } else {
-                            finishWith(device);
-                        }
-                    }), items.get(position)));
+                    loadedOrError(R.string.error_library), items.get(position)));
         });
     }
 
