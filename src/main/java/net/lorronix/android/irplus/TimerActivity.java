@@ -20,8 +20,8 @@ import net.lorronix.android.irplus.timer.AlarmScheduler;
 import net.lorronix.android.irpluslan.R;
 
 /**
- * Lists the timers, adds one (a time and a device's button, sent daily at that time) and removes
- * one; each change saves the timers and schedules them again.
+ * Lists the timers, adds one (a time and a device's button, sent once at the next such time) and
+ * removes one; each change saves the timers and schedules them again.
  */
 public class TimerActivity extends BaseActivity {
     /** The first request code AlarmScheduler gives its alarms. */
@@ -77,7 +77,7 @@ public class TimerActivity extends BaseActivity {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         for (int i = 0; i <= scheduler.alarms.size(); i++) {
             PendingIntent old = PendingIntent.getBroadcast(this, FIRST_ALARM_REQUEST + i,
-                    new Intent(this, AlarmBroadcastReceiver.class), PendingIntent.FLAG_NO_CREATE);
+                    new Intent(this, AlarmBroadcastReceiver.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_NO_CREATE);
             if (old != null) {
                 alarmManager.cancel(old);
                 old.cancel();
