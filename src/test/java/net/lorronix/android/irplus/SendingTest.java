@@ -2,9 +2,7 @@ package net.lorronix.android.irplus;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothDevice;
-import android.widget.EditText;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 
@@ -13,15 +11,17 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.List;
@@ -31,8 +31,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import adbpeer.AdbPeer;
+import net.lorronix.android.irplus.entities.Device;
 import net.lorronix.android.irplus.entities.IRCodeFormat;
 import net.lorronix.android.irplus.infrared.AdbConnectionManager;
+import net.lorronix.android.irplus.infrared.HtcLearningIrService;
 import net.lorronix.android.irplus.infrared.InfraredCodeConverter;
 import net.lorronix.android.irplus.loader.DeviceStore;
 import net.lorronix.android.irplus.util.ArrayUtils;
@@ -162,10 +164,9 @@ public class SendingTest extends AppTestBase {
         assertEquals("/lamp?state=on", requests.poll(10, TimeUnit.SECONDS));
     }
 
-    @Test
-    public void theFirstWebSocketCommandArrives() throws Exception {
-        BlockingQueue<String> messages = new LinkedBlockingQueue<>();
-        WebSocketServer peer = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+    /** A WebSocket device on this port (0: any free one) that reports the messages it gets. */
+    private static WebSocketServer webSocketPeer(int port, BlockingQueue<String> messages) throws InterruptedException {
+        WebSocketServer peer = new WebSocketServer(new InetSocketAddress("127.0.0.1", port)) {
             public void onOpen(WebSocket conn, ClientHandshake handshake) {
             }
 
@@ -182,43 +183,104 @@ public class SendingTest extends AppTestBase {
             public void onStart() {
             }
         };
+        peer.setReuseAddr(true);
         peer.start();
         Thread.sleep(300);
+        return peer;
+    }
+
+    private static void setAddress(MainTabbedActivity activity, String address) {
+        findByText(activity.findViewById(R.id.viewpager), "Address").performClick();
+        answerDialog(address);
+    }
+
+    @Test
+    public void webSocketCommandsReachTheAddressSetFromTheFirstAndAfterThePeerRestarts() throws Exception {
+        BlockingQueue<String> first = new LinkedBlockingQueue<>(), second = new LinkedBlockingQueue<>();
+        WebSocketServer peer = webSocketPeer(0, first), other = webSocketPeer(0, second);
         try {
             saveDevices(device("Media", "", IRCodeFormat.WEBSOCKET, "Address", "SET_METADATA", "Play", "PLAY"));
             MainTabbedActivity activity = launch().get();
-            findByText(activity.findViewById(R.id.viewpager), "Address").performClick();
-            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            ((EditText) shadowOf(dialog).getView()).setText("ws://127.0.0.1:" + peer.getPort());
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            setAddress(activity, "ws://127.0.0.1:" + peer.getPort());
             assertEquals("ws://127.0.0.1:" + peer.getPort(), new DeviceStore(context).loadDevices().get(0).metadata);
 
             press(activity, "Play", 0);
+            assertEquals("PLAY", first.poll(10, TimeUnit.SECONDS));
 
-            assertEquals("PLAY", messages.poll(10, TimeUnit.SECONDS));
+            setAddress(activity, "ws://127.0.0.1:" + other.getPort());
+            press(activity, "Play", 0);
+            assertEquals("PLAY", second.poll(10, TimeUnit.SECONDS));
+            assertNull(first.poll());
+
+            int port = other.getPort();
+            other.stop(1000);
+            other = webSocketPeer(port, second);
+            press(activity, "Play", 0);
+            assertEquals("PLAY", second.poll(10, TimeUnit.SECONDS));
         } finally {
             peer.stop();
+            other.stop();
         }
     }
 
     @Test
-    public void adbCommandsReachTheDeviceAfterTheAuthExchange() throws Exception {
+    public void adbCommandsReachTheDeviceFromTheFirstPressAndAfterAFailedConnect() throws Exception {
+        Device box = device("Box", "", IRCodeFormat.ADB_EVENT, "Power", "26", "Reconnect", "RECONNECT_ADB", "Home", "3");
+        box.metadata = "127.0.0.1";
+        saveDevices(box);
+        MainTabbedActivity activity = launch().get();
+        try (ServerSocket refusing = new ServerSocket(5555, 5, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try {
+                    refusing.accept().close();
+                } catch (IOException e) {
+                    // closed by the test
+                }
+            }).start();
+            press(activity, "Power", 0);
+            assertTrue(waitFor(activity.taskQueue.tasks::isEmpty));
+        }
+
         try (AdbPeer peer = new AdbPeer(5555)) {
-            AdbConnectionManager adb = AdbConnectionManager.getInstance(context);
-            adb.sendAdbCommand("26", "127.0.0.1", false);
-            adb.sendAdbCommand("26", "127.0.0.1", false);
+            press(activity, "Power", 0);
             assertEquals("shell:input keyevent '26'", peer.commands.poll(10, TimeUnit.SECONDS));
 
-            adb.sendAdbCommand("/dev/input/event0,1 116 1,0 0 0", "127.0.0.1", true);
+            AdbConnectionManager.getInstance(context).sendAdbCommand("/dev/input/event0,1 116 1,0 0 0", "127.0.0.1", true);
             assertEquals("shell:sendevent '/dev/input/event0' '1' '116' '1' && sendevent '/dev/input/event0' '0' '0' '0'",
                     peer.commands.poll(10, TimeUnit.SECONDS));
 
-            adb.sendAdbCommand("RECONNECT_ADB", "127.0.0.1", false);
-            adb.sendAdbCommand("3", "127.0.0.1", false);
-            adb.sendAdbCommand("3", "127.0.0.1", false);
+            press(activity, "Reconnect", 0);
+            assertTrue(waitFor(activity.taskQueue.tasks::isEmpty));
+            press(activity, "Home", 0);
             assertEquals("shell:input keyevent '3'", peer.commands.poll(10, TimeUnit.SECONDS));
             assertTrue(peer.signatureAccepted);
         }
+    }
+
+    @Test
+    public void aSpaceEncodedCodeWithAGapButNoTrailingPulseIsSent() throws Exception {
+        setting("HTTP_IR_ENCODER_SERVER", startEncoder());
+        Device tv = device("TV", "", IRCodeFormat.WINLIRC_SPACEENC, "Power", "0xA90");
+        tv.BITS = 12;
+        tv.HEADER_PULSE = 2400;
+        tv.HEADER_SPACE = 600;
+        tv.ONE_PULSE = 1200;
+        tv.ONE_SPACE = 600;
+        tv.ZERO_PULSE = 600;
+        tv.ZERO_SPACE = 600;
+        tv.GAP_SPACE = 45000;
+        saveDevices(tv);
+
+        press(launch().get(), "Power", 0);
+
+        assertTrue(String.valueOf(requests.poll(10, TimeUnit.SECONDS)).startsWith("/?carrier=38000&code="));
+    }
+
+    @Test
+    public void theHtcServiceReportsACodeItsApiRejects() throws Exception {
+        Device tv = device("TV", "", IRCodeFormat.PRONTO_HEX, "Power", "0000 006D 0000 0000 0010");
+        List<String> errors = new HtcLearningIrService(context).sendCommands(IrTransmitter.toCodes(null, tv, tv.buttons.get(0)));
+
+        assertTrue(waitFor(() -> !errors.isEmpty()));
     }
 }

@@ -63,26 +63,28 @@ public class AdbConnectionManager {
                     vat.keyPair = (KeyPair) fileStore.readObjectFile("keypair.db");
                 }
                 PacketConnection connection = PacketConnection.create(socket, vat);
-                connections.put(ip, connection);
+                // Kept only once connected, so a failed connect is tried again on the next command
                 connection.connect();
-            } else {
-                if (isSendEvent) {
-                    String commands[] = command.split(",");
-                    List<String> cc = new ArrayList<>();
-                    for (int i = 1; i < commands.length; i++) {
-                        cc.add("sendevent " + quoteArgs(commands[0]) + " " + quoteArgs(commands[i]));
-                    }
-                    String nc = TextUtils.join(" && ", cc);
-                    Log.i("TAG", nc);
-                    PacketConnection connection = connections.get(ip);
-                    connection.openStream("shell:" + nc);
-                } else {
-                    PacketConnection connection = connections.get(ip);
-                    connection.openStream("shell:" + "input keyevent " + quoteArgs(command));
+                connections.put(ip, connection);
+            }
+            if (isSendEvent) {
+                String commands[] = command.split(",");
+                List<String> cc = new ArrayList<>();
+                for (int i = 1; i < commands.length; i++) {
+                    cc.add("sendevent " + quoteArgs(commands[0]) + " " + quoteArgs(commands[i]));
                 }
+                String nc = TextUtils.join(" && ", cc);
+                Log.i("TAG", nc);
+                PacketConnection connection = connections.get(ip);
+                connection.openStream("shell:" + nc);
+            } else {
+                PacketConnection connection = connections.get(ip);
+                connection.openStream("shell:" + "input keyevent " + quoteArgs(command));
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            // the caller reports that the command was not sent
+            throw new IllegalStateException(exception);
         }
     }
 

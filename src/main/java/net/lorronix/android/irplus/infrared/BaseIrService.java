@@ -134,12 +134,17 @@ public abstract class BaseIrService {
             return true;
         } else if (command.startsWith(IRCodeFormat.WEBSOCKET.name())) {
             try {
-                // Expected layout: WEBSOCKET;payload;uri. The client is created once and reused,
-                // and the uri of later commands is ignored.
+                // Expected layout: WEBSOCKET;payload;uri. The client is reused while it is open to
+                // that uri; a closed client can't connect again, so a new one replaces it.
                 String[] str = command.split(";");
+                URI uri = new URI(str[2]);
 
-                if(webSocketClient==null)
-                    webSocketClient = new LoggingWebSocketClient(new URI(str[2]));
+                if(webSocketClient==null || !webSocketClient.isOpen() || !uri.equals(webSocketClient.getURI()))
+                {
+                    if(webSocketClient!=null)
+                        webSocketClient.close();
+                    webSocketClient = new LoggingWebSocketClient(uri);
+                }
 
                 if(!webSocketClient.isOpen())
                 {

@@ -31,8 +31,8 @@ public class HTCIRService extends BaseIrService {
     @Override
     protected boolean sendCode(int frequency, String raw, int repeat) {
         try {
-            if (!this.libraryLoaded) return false;
             if (super.sendCode(frequency, raw, repeat)) return true;
+            if (!this.libraryLoaded) return false;
             int[] rawInt = InfraredCodeConverter.parseRawTimings(raw);
             int[] emulatedPattern = Arrays.copyOfRange(rawInt, 1, rawInt.length - 1);
             com.htc.htcircontrol.HtcIrData data = new com.htc.htcircontrol.HtcIrData(2, frequency, ArrayUtils.toHtcFrame(emulatedPattern));

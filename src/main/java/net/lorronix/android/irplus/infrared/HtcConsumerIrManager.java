@@ -211,13 +211,13 @@ public class HtcConsumerIrManager {
 		public void run() {
 			try {
 				// HtcIrData is built with a repeat count of 1; a bad frequency or pattern throws
-				// IllegalArgumentException, which is logged and rethrown on the main thread.
+				// IllegalArgumentException, which is logged and added to the owner's errors.
 				HtcIrData htcIrData = new HtcIrData(1, frequency, pattern);
 
 				cirControl.transmitIRCmd(htcIrData, false);
 			} catch (IllegalArgumentException e) {
 				Log.e(TAG, "new HtcIrData: " + e);
-				throw e;
+				owner.errors.add("Error while sending IR code: " + e.getMessage());
 			}
 		}
 	}

@@ -37,6 +37,8 @@ public class HtcLearningIrService extends BaseIrService {
             irManager.start();
         } catch (Exception e) {
             errors.add("Error while initializing IR API: " + e.getMessage());
+            // without the IR API there is nothing to learn with
+            supportsLearning = false;
         }
     }
 
@@ -84,9 +86,9 @@ public class HtcLearningIrService extends BaseIrService {
     @Override
     public void stopLearning(LearnDeviceActivity activity) {
         this.activity = activity;
-        // Cancels any pending learn before the captured result is read.
-        irManager.cancelIrCommand();
         if (irManager != null) {
+            // Cancels any pending learn before the captured result is read.
+            irManager.cancelIrCommand();
             HtcIrData lastResult = irManager.lastResult;
             if (lastResult != null) {
                 activity.onLearnedPulses(lastResult.getFrequency(), irManager.lastResult.getFrame());

@@ -412,7 +412,8 @@ public class InfraredCodeConverter {
             String headerSpaceHex;
             if (device.HEADER_SPACE > 0) {
                 double headerSpaceLength = device.HEADER_SPACE;
-                headerSpaceHex = " " + padHex(Long.toHexString(Math.round(headerSpaceLength / unitM)), 4) + " ";
+                // The leading space parts it from a header pulse; without one it would double up.
+                headerSpaceHex = (headerPulseHex.isEmpty() ? "" : " ") + padHex(Long.toHexString(Math.round(headerSpaceLength / unitM)), 4) + " ";
             } else {
                 headerSpaceHex = "";
             }
@@ -431,7 +432,7 @@ public class InfraredCodeConverter {
             String gapSpaceHex;
             if (device.GAP_SPACE > 0) {
                 double gapSpaceLength = device.GAP_SPACE;
-                gapSpaceHex = " " + padHex(Long.toHexString(Math.round(gapSpaceLength / unitM)), 4) + " ";
+                gapSpaceHex = (gapPauseHex.isEmpty() ? "" : " ") + padHex(Long.toHexString(Math.round(gapSpaceLength / unitM)), 4) + " ";
             } else {
                 gapSpaceHex = "";
             }

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PacketStream implements Closeable {
-	private boolean closed;
+	private volatile boolean closed;
 	boolean opened;
 	private int channel;
 	private PacketConnection connection;
