@@ -82,7 +82,11 @@ public class AddDeviceActivity extends BaseActivity {
         list.setSelection(Math.max(0, models.indexOf(model)));
         list.setOnItemClickListener((parent, view, position, id) -> {
             model = models.get(position);
-            finishWith(fileStore.loadDevice(selectedBrand, model));
+            // no device when its file can't be read or parsed; the screen stays open
+            Device device = fileStore.loadDevice(selectedBrand, model);
+            if (device != null) {
+                finishWith(device);
+            }
         });
     }
 

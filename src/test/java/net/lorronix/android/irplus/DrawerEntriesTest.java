@@ -29,7 +29,7 @@ public class DrawerEntriesTest extends AppTestBase {
 
     private static final String WINLIRC = "begin remote\n  name  Amp\n  flags RAW_CODES\n  frequency 38000\n"
             + "  begin raw_codes\n    name power\n      9000    4500    560    560\n"
-            + "    name mute\n      9000    4500    560    1690\n  end raw_codes\nend remote\n";
+            + "    name mute\n      9000\t4500 560  1690\n  end raw_codes\nend remote\n";
 
     private File folder(String name) {
         File folder = new File(context.getExternalFilesDir(null), name);
@@ -56,7 +56,7 @@ public class DrawerEntriesTest extends AppTestBase {
     public void aFolderOfXmlAndWinLircFilesIsImported() throws Exception {
         File folder = folder("import");
         try (FileWriter xml = new FileWriter(new File(folder, "fan.xml")); FileWriter lirc = new FileWriter(new File(folder, "amp.conf"))) {
-            xml.write("<irplus>\n<device manufacturer=\"Acme\" model=\"Fan\" columns=\"2\" format=\"PRONTO_HEX\">\n"
+            xml.write("<irplus>\n<device manufacturer=\"Acme\" model=\"Fan\" columns=\"2\" format=\"PRONTO_HEX\" bits=\"16\" toggle-bit-mask=\"0x0800\">\n"
                     + "<button label=\"Speed\">" + PRONTO + "</button>\n</device>\n</irplus>\n");
             lirc.write(WINLIRC);
         }
@@ -68,12 +68,14 @@ public class DrawerEntriesTest extends AppTestBase {
         List<Device> saved = new DeviceStore(context).loadDevices();
         assertEquals(2, saved.size());
         assertEquals("Acme - Fan", saved.get(0).deviceName);
+        assertEquals(4, saved.get(0).toggleBitPosition);
         Device amp = saved.get(1);
         assertEquals("Amp", amp.deviceName);
         assertEquals(IRCodeFormat.WINLIRC_RAW, amp.format);
         assertEquals("power", amp.buttons.get(0).buttonLabel);
         assertEquals("9000 4500 560 560", amp.buttons.get(0).infraredCode);
         assertEquals("mute", amp.buttons.get(1).buttonLabel);
+        assertEquals("9000 4500 560 1690", amp.buttons.get(1).infraredCode);
         assertEquals(2, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 

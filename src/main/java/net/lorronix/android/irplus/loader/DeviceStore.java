@@ -66,8 +66,7 @@ public class DeviceStore {
 	private Device parseAssetDevice(final String file,
 			Map<String, String> replaceMap) {
 		Device d = null;
-		try {
-			InputStream stream = assets.open(file);
+		try (InputStream stream = assets.open(file)) {
 			d = parseDeviceXml(stream, replaceMap);
 		} catch (IOException e) {
 			return null;
@@ -180,14 +179,16 @@ public class DeviceStore {
 						if (mask != null) {
 							device.toggleBitPosition = InfraredCodeConverter
 									.indexOfOneBit(mask, device.BITS);
+						} else {
+							device.toggleBitPosition = AttributeReader.read(parser,
+									DeviceTags.TOGGLE_BIT_POSITION);
 						}
-						device.toggleBitPosition = AttributeReader.read(parser,
-								DeviceTags.TOGGLE_BIT_POSITION);
 						device.toggleBitType = AttributeReader.read(parser,
 								DeviceTags.TOGGLE_BIT_TYPE);
 					} else if (name.equalsIgnoreCase(GroupTags.tagName())) {
-						// Group rows default to size 12 and a span of 1. If reading either
-						// attribute throws, the values already set are kept.
+						// An absent label size reads as -1, which marks the row as a spacer for
+						// DeviceXmlExporter. If reading either attribute throws, size 12 and span 1
+						// are kept.
 						float labelSize = 12f;
 						int multiple = 1;
 						try {
@@ -354,8 +355,7 @@ public class DeviceStore {
 	 */
 	@SuppressWarnings("unchecked")
 	public List<Device> loadDevices() {
-		try {
-			FileInputStream fis = context.openFileInput("irplus.db");
+		try (FileInputStream fis = context.openFileInput("irplus.db")) {
 			ObjectInputStream o = new ObjectInputStream(fis);
 			Object readObject = o.readObject();
 			o.close();
@@ -420,11 +420,12 @@ public class DeviceStore {
 
 	public Device loadDevice(String brand, String name) {
 		String file = "ircodes/" + brand + "/" + name + ".xml";
-		try {
-			InputStream stream = assets.open(file);
-			// parseDevice may return null, and the next line would then throw a
-			// NullPointerException, which the IOException catch does not handle.
+		try (InputStream stream = assets.open(file)) {
+			// parseDevice returns null when the file can't be parsed, and so does this method.
 			Device deviceFile = parseDevice(stream);
+			if (deviceFile == null) {
+				return null;
+			}
 			// Parenthesised parts of the brand or name, plus one space after each, are removed
 			// from the shown name. For example, "Sony - TV (old) X" becomes "Sony - TV X".
 			deviceFile.deviceName = (brand + " - " + name).replaceAll(

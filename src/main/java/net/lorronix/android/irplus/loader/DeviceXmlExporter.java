@@ -172,11 +172,14 @@ public class DeviceXmlExporter {
 				char[] buttonLabelChars = buttonLabel.toCharArray();
 				String surrogate = "";
 				// A high surrogate is combined with the next char into a code point and wrapped as
-				// "#&#<code point>;". For example, U+1F600 becomes "#&#128512;". When found, this
-				// placeholder replaces the whole label.
+				// "#&#<code point>;". For example, U+1F600 becomes "#&#128512;". The label is copied
+				// with each such placeholder in place of its pair.
 				for(int i = 0; i < buttonLabelChars.length; i++){
 					if(Character.isHighSurrogate(buttonLabelChars[i])) {
-						surrogate = ("#&#" + Integer.toString(Character.toCodePoint(buttonLabelChars[i], buttonLabelChars[i+1])) + ";");
+						surrogate += ("#&#" + Integer.toString(Character.toCodePoint(buttonLabelChars[i], buttonLabelChars[i+1])) + ";");
+						i++;
+					} else {
+						surrogate += buttonLabelChars[i];
 					}
 				}
 				

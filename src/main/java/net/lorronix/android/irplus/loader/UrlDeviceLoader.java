@@ -48,7 +48,10 @@ public class UrlDeviceLoader extends AsyncTask<Object, String, Device> {
             // been read to the end.
             if (isIrplus) {
                 DeviceStore deviceStore = new DeviceStore(context);
-                device = deviceStore.parseDevice(irplusLibraryUrl.openStream());
+                URLConnection xmlConnection = irplusLibraryUrl.openConnection();
+                xmlConnection.setConnectTimeout(6000);
+                xmlConnection.setReadTimeout(6000);
+                device = deviceStore.parseDevice(xmlConnection.getInputStream());
             }
             // When a file matches both markers, the WinLIRC result replaces the irplus one.
             if (isWinlirc) {

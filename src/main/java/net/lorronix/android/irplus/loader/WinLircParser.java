@@ -163,7 +163,7 @@ public class WinLircParser {
 					} else if (line.toLowerCase().contains("repeat_mask") && !inCodes) {
 						String line2 = line.replaceAll(" +", " ").trim();
 						String[] lineArray = line2.split(" ");
-						repeatMask = lineArray[0];
+						repeatMask = lineArray[1];
 					} else if (line.toLowerCase().contains("pre_data") && !line.toLowerCase().contains("pre_data_bits") && !inCodes) {
 						// Only a line with exactly one " 0x" value is taken; the trailing space
 						// separates it from each button code, e.g. "0x20DF " + "0x10EF".
@@ -234,9 +234,9 @@ public class WinLircParser {
 						}
 						if (inRawCodes) {
 							line = line.trim();
-							// Splits on four spaces; chunks that are not integers are dropped
-							// individually.
-							String[] elements = line.split("    ");
+							// Splits on runs of spaces (tabs are spaces by now); chunks that are
+							// not integers are dropped individually.
+							String[] elements = line.split(" +");
 							if (elements.length >= 1) {
 								for (String i : elements) {
 									try {
