@@ -83,9 +83,6 @@ public class TimerActivity extends BaseActivity {
                 old.cancel();
             }
         }
-        for (AlarmEntry entry : scheduler.alarms) {
-            entry.pendingIntent = null;
-        }
         scheduler.saveAlarms();
         scheduler.rescheduleAll();
         showTimers();

@@ -89,14 +89,14 @@ public class EditLayoutTest extends AppTestBase {
         fields.get(3).setText("FF008000");
         press(AlertDialog.BUTTON_POSITIVE);
         shadowOf(editor).clickMenuItem(R.id.action_bar_edit);
-        dialogFields().get(1).setText("3");
+        dialogFields().get(1).getText().insert(0, "1");
         press(AlertDialog.BUTTON_POSITIVE);
         shadowOf(editor).clickMenuItem(R.id.action_bar_ok);
         assertTrue(editor.isFinishing());
         backToMain();
 
         Device saved = new DeviceStore(context).loadDevices().get(0);
-        assertEquals(3, saved.columns);
+        assertEquals(12, saved.columns);
         assertEquals("On", saved.buttons.get(0).buttonLabel);
         assertEquals(0xFF008000, saved.buttons.get(0).backgroundColor);
         assertTrue(shownTexts(main.get().findViewById(R.id.viewpager)).contains("On"));

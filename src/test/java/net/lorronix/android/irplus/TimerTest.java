@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TimerTest extends AppTestBase {
     private static final String AMP_ON = "0000 006D 0000 0002 0050 0060 0070 0080";
     private static final String TV_POWER = "0000 006D 0000 0002 0010 0020 0030 0040";
-    private static final int TIMER = 5;
+    private static final int REMOVE = 1, TIMER = 5;
 
     private TimerActivity openTimers(MainTabbedActivity main) {
         openMenuEntry(main, TIMER);
@@ -65,5 +65,25 @@ public class TimerTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertTrue(requests.poll(10, TimeUnit.SECONDS).endsWith("&code=2080+2496+2912+10000"));
         assertNull(requests.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void theTimersOfARemovedDeviceAreDroppedAndTheOthersStay() {
+        saveDevices(device("TV", "", IRCodeFormat.PRONTO_HEX, "Power", TV_POWER),
+                device("Amp", "", IRCodeFormat.PRONTO_HEX, "On", AMP_ON));
+        MainTabbedActivity main = launch().get();
+        TimerActivity timers = openTimers(main);
+        timers.findViewById(R.id.timer_add).performClick();
+        ((Spinner) timers.findViewById(R.id.timer_device)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        timers.findViewById(R.id.timer_add).performClick();
+        timers.finish();
+
+        openMenuEntry(main, REMOVE);
+        answerDialog(null);
+        ListView list = openTimers(main).findViewById(R.id.timer_list);
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(list.getAdapter().getItem(0).toString().endsWith("Amp: On"));
     }
 }

@@ -59,6 +59,17 @@ public class WidgetTileNotificationTest extends AppTestBase {
             assertTrue(((ImageView) widget.findViewById(id)).getDrawable() instanceof BitmapDrawable);
         }
 
+        int older = widgets.createWidget(FourButtonWidgetProvider.class, R.layout.widget_four_button);
+        DeviceStore store = new DeviceStore(context);
+        store.writeObjectFile("TV", "widgetPref" + older + ".dev");
+        store.writeObjectFile(store.readObjectFile("widgetPref" + widgetId + ".btn"), "widgetPref" + older + ".btn");
+        Map<?, ?> settings = new java.util.HashMap<>((Map<?, ?>) store.readObjectFile("widgetPref" + widgetId + ".stn"));
+        settings.remove("WIDGET_SETTING_ROUND");
+        settings.remove("WIDGET_SETTING_SHORT_LABEL");
+        store.writeObjectFile(settings, "widgetPref" + older + ".stn");
+        new FourButtonWidgetProvider().onUpdate(context, manager, new int[]{older});
+        assertTrue(((ImageView) widgets.getViewFor(older).findViewById(R.id.button1_widget_four)).getDrawable() instanceof BitmapDrawable);
+
         widget.findViewById(R.id.button2_widget_four).performClick();
         Intent click = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("Mute", click.getStringExtra("WIDGET_CLICK_BUTTON"));

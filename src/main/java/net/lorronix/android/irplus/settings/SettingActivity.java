@@ -274,7 +274,7 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
         settings.putValue("FULLSCREEN_MODE", checkBox.isChecked());
 
         // voice control fab
-        boolean prev = (boolean) settings.getValue("HIDE_VOICE_CONTROL_FAB", true);
+        boolean prev = (boolean) settings.getValue("HIDE_VOICE_CONTROL_FAB", false);
         checkBox = ViewUtils.findCheckBox(this, R.id.setting_checkbox_voicecontrol_fab);
         boolean current = checkBox.isChecked();
 
@@ -284,7 +284,7 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
         }
 
         // wake on move
-        prev = (boolean) settings.getValue("ENABLE_WAKEONMOVE", true);
+        prev = (boolean) settings.getValue("ENABLE_WAKEONMOVE", false);
         checkBox = ViewUtils.findCheckBox(this, R.id.setting_checkbox_wakeonmove);
         current = checkBox.isChecked();
 

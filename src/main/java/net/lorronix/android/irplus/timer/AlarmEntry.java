@@ -21,7 +21,7 @@ public class AlarmEntry implements Serializable
     public int minute;
     public DButton button;
     public Device device;
-    public PendingIntent pendingIntent;
+    public transient PendingIntent pendingIntent;
 
     public void setPendingIntent(PendingIntent intent)
     {

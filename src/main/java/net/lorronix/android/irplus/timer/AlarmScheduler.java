@@ -42,11 +42,21 @@ public class AlarmScheduler
             alarms.clear();
             for (String s : list)
             {
-                String[] data = s.split("\\|");
-                Device device = deviceList.findDevice(data[2]);
-                DButton button = device.getButtonByLabel(data[3]);
-                AlarmEntry alarmEntry = new AlarmEntry(Integer.parseInt(data[0]), Integer.parseInt(data[1]), device, button);
-                alarms.add(alarmEntry);
+                // A timer whose device or button is gone, or that can't be read, is dropped alone.
+                try
+                {
+                    String[] data = s.split("\\|");
+                    Device device = deviceList.findDevice(data[2]);
+                    DButton button = device.getButtonByLabel(data[3]);
+                    if (button == null)
+                    {
+                        continue;
+                    }
+                    AlarmEntry alarmEntry = new AlarmEntry(Integer.parseInt(data[0]), Integer.parseInt(data[1]), device, button);
+                    alarms.add(alarmEntry);
+                } catch (Exception e)
+                {
+                }
             }
         } catch (Exception e)
         {
@@ -81,6 +91,8 @@ public class AlarmScheduler
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, entry.hour);
             calendar.set(Calendar.MINUTE, entry.minute);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             long alarmTime = calendar.getTimeInMillis();
             if (System.currentTimeMillis() > calendar.getTimeInMillis())
             {

@@ -67,6 +67,7 @@ public class ButtonLayoutBuilder
                 currentLayout = new LinearLayout(activity);
                 currentLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                 currentLayout.setBaselineAligned(false);
+                currentLayout.setWeightSum(1.0f);
                 currentSpan = 0;
             }
             AppCompatButton buttonView = new AppCompatButton(activity);

@@ -19,7 +19,13 @@ public class KeyValue
     @Override
     public boolean equals(Object o)
     {
-        return key.equals(((KeyValue)o).key);
+        return o instanceof KeyValue && key.equals(((KeyValue)o).key);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return key.hashCode();
     }
 
     @Override

@@ -25,8 +25,9 @@ public class RangeInputFilter implements InputFilter
     {
         try
         {
-            String newVal = dest.toString()
-                    + source.toString();
+            // the text as it would be: the source in place of dest's [dstart, dend)
+            String newVal = dest.toString().substring(0, dstart)
+                    + source.subSequence(start, end) + dest.toString().substring(dend);
             int input = Integer.parseInt(newVal);
             if (isInRange(minValue, maxValue, input))
             {

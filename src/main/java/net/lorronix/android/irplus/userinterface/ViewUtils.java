@@ -550,6 +550,7 @@ public class ViewUtils {
         }
 
         ArrayList<View> result = new ArrayList<>();
+        result.add(pView);
 
         ViewGroup viewGroup = (ViewGroup) pView;
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
@@ -557,7 +558,6 @@ public class ViewUtils {
             View child = viewGroup.getChildAt(i);
 
             ArrayList<View> viewArrayList = new ArrayList<>();
-            viewArrayList.add(pView);
             viewArrayList.addAll(getAllViews(child));
 
             result.addAll(viewArrayList);

@@ -159,10 +159,11 @@ public class ButtonWidgetProvider extends AppWidgetProvider
       String selectedDevice = (String) ds.readObjectFile ("widgetPref" + widgetId + ".dev");
       Map<String, DButton> buttons = (Map<String, DButton>) ds.readObjectFile ("widgetPref" + widgetId + ".btn");
       // Defaults are set first and then overlaid by the stored settings so older settings files
-      // lacking a key still render. WIDGET_SETTING_ROUND and WIDGET_SETTING_SHORT_LABEL have no
-      // default, so a file without them makes drawButton or the label check throw.
+      // lacking a key still render.
       Map<String, Object> settings = new HashMap<String, Object> ();
       settings.put ("WIDGET_SETTING_NO_COLOR", false);
+      settings.put ("WIDGET_SETTING_ROUND", false);
+      settings.put ("WIDGET_SETTING_SHORT_LABEL", false);
       settings.put ("WIDGET_SETTING_HIDE_LABEL", false);
       settings.put ("WIDGET_SETTING_ALPHA", 255);
       // A missing or unreadable settings file makes putAll or the read throw, and the catch skips
