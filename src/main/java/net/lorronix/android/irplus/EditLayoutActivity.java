@@ -21,7 +21,7 @@ import java.util.List;
 
 import net.lorronix.android.irplus.entities.DButton;
 import net.lorronix.android.irplus.entities.Device;
-import net.lorronix.android.irplus.r1.ObjectSerializer;
+import net.lorronix.android.irplus.util.ObjectSerializer;
 import net.lorronix.android.irplus.userinterface.ButtonLayoutBuilder;
 import net.lorronix.android.irplus.userinterface.ColorFormatter;
 import net.lorronix.android.irplus.userinterface.LayoutResult;

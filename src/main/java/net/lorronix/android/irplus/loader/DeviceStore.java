@@ -30,8 +30,8 @@ import net.lorronix.android.irplus.loader.RemoteSettings.GroupTags;
 import net.lorronix.android.irplus.loader.RemoteSettings.IrcodeTags;
 import net.lorronix.android.irplus.constants.AppFlavor;
 import net.lorronix.android.irplus.crypto.AesDecryptor;
-import net.lorronix.android.irplus.r1.LegacyObjectInputStream;
-import net.lorronix.android.irplus.r1.ObjectSerializer;
+import net.lorronix.android.irplus.util.LegacyObjectInputStream;
+import net.lorronix.android.irplus.util.ObjectSerializer;
 import net.lorronix.android.irplus.userinterface.ViewUtils;
 
 import org.xmlpull.v1.XmlPullParser;

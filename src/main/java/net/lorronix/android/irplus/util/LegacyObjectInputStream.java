@@ -1,4 +1,4 @@
-package net.lorronix.android.irplus.r1;
+package net.lorronix.android.irplus.util;
 
 import java.io.IOException;
 import java.io.InputStream;
