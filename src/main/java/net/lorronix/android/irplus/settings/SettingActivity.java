@@ -439,7 +439,7 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
         ViewUtils.setIcon(findViewById(R.id.settings_led_type_icon), StringIds.ledTypeIcon);
         ViewUtils.setIcon(findViewById(R.id.settings_orientation_icon), StringIds.orientationIcon);
         ViewUtils.setIcon(findViewById(R.id.settings_server_icon), StringIds.serverIcon);
-        ViewUtils.setIcon(findViewById(R.id.settings_bluetooth_icon), StringIds.bluetoothIcon);
+        ViewUtils.setIcon(findViewById(R.id.settings_bluetooth_icon), StringIds.iconBluetooth);
 
         Spinner spinnerTheme = findViewById(R.id.settings_theme_spinner);
         ViewUtils.setSpinnerStrings(this, spinnerTheme, ThemeManager.getThemeNames());

@@ -2,12 +2,12 @@ package net.lorronix.android.irplus.userinterface;
 
 public class StringIds
 {
-    public static int stringIdA = 1045621;
+    public static int orientationIcon = 1045621; // screen-rotation
     public static int stringIdB = 1045734;
     public static int stringIdC = 1045774;
-    public static int stringIdD = 1045787;
-    public static int stringIdE = 1045962;
-    public static int stringIdF = 1045862;
+    public static int iconTimer = 1045787; // timer
+    public static int languageIcon = 1045962; // translate
+    public static int vibrationIcon = 1045862; // vibrate
     public static int stringIdG = 1045869;
     public static int stringIdH = 1046365;
     public static int stringIdI = 1046364;
@@ -21,11 +21,11 @@ public class StringIds
     public static int stringIdQ = 1044878;
     public static int stringIdR = 1045648;
     public static int stringIdS = 1045649;
-    public static int stringIdT = 1045651;
-    public static int stringIdU = 1045214;
+    public static int iconSettings = 1045651; // settings
+    public static int iconRooms = 1045214; // home-variant
     public static int stringIdV = 1044584;
-    public static int stringIdW = 1045242;
-    public static int stringIdX = 1044999;
+    public static int iconImport = 1045242; // import
+    public static int iconExport = 1044999; // export
     public static int stringIdY = 1045744;
     public static int stringIdZ = 1045197;
     public static int stringIdLowerA = 1046421;
@@ -48,40 +48,26 @@ public class StringIds
     public static int stringIdLowerM = 1046223;
     public static int stringIdLowerN = 1045119;
     public static int stringIdLowerO = 1045207;
-    public static int stringIdLowerP = 1045245;
+    public static int iconInfo = 1045245; // information-outline
     public static int stringIdLowerQ = 1045288;
-    public static int stringIdLowerR = 1045340;
+    public static int iconMenu = 1045340; // menu
     public static int stringIdLowerS = 1046227;
-    public static int stringIdLowerT = 1045483;
-    public static int stringIdLowerU = 1045525;
+    public static int iconEdit = 1045483; // pencil
+    public static int iconAdd = 1045525; // plus
     public static int stringIdLowerV = 1046111;
     public static int stringIdLowerW = 1045580;
-    public static int stringIdLowerX = 1045588;
+    public static int iconDevice = 1045588; // remote
     public static int stringIdLowerY = 1045609;
     public static int stringIdLowerZ = 1044656;
 
-    public static int iconAdd = 1045525; // plus
-    public static int iconInfo = 1045245; // information-outline
     public static int iconAudio = 1045886; // volume-high
     public static int iconBluetooth = 1044655; // bluetooth
     public static int iconWlan = 1045929; // wifi
-    public static int iconRooms = 1045214; // home-variant
-    public static int iconDevice = 1045588; // remote
     public static int iconAddDevice = 1045529; // plus-circle-outline
     public static int iconRemoveDevice = 1044928; // delete
-    public static int iconEdit = 1045483; // pencil
     public static int iconMacros = 1045521; // playlist-play
-    public static int iconTimer = 1045787; // timer
-    public static int iconImport = 1045242; // import
-    public static int iconExport = 1044999; // export
-    public static int iconSettings = 1045651; // settings
-    public static int languageIcon = 1045962; // translate
     public static int themeIcon = 1045464; // palette
-    public static int vibrationIcon = 1045862; // vibrate
     public static int ledTypeIcon = 1045292; // led-on
-    public static int orientationIcon = 1045621; // screen-rotation
     public static int serverIcon = 1045643; // server
-    public static int bluetoothIcon = 1044655; // bluetooth
-    public static int iconMenu = 1045340; // menu
     public static int iconVoice = 1045356; // microphone
 }
