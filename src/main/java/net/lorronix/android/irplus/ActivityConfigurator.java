@@ -22,7 +22,7 @@ public class ActivityConfigurator {
         this.activity = activity;
     }
 
-    public String getLanguage2() {
+    public String getLanguage() {
         String current = (String) SettingsStore.getInstance(this.activity).getValue("LANGUAGE_SETTING", null);
         if (TextUtils.isEmpty(current)) {
             return Locale.getDefault().getLanguage();

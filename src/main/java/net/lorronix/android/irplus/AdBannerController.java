@@ -55,25 +55,25 @@ public class AdBannerController {
         } else {
             AdRequest.Builder adRequest = new AdRequest.Builder();
             adRequest.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
-            AdRequest sobj = adRequest.build();
+            AdRequest request = adRequest.build();
             adView = new AdView(activity);
             adView.setAdSize(AdSize.BANNER);
             // The ad unit is chosen from the app flavor name, and a name matching no flavor leaves
             // the unit unset.
-            String blasterName = activity.getResources().getString(R.string.app_name);
-            if (blasterName.equals(AppFlavor.APP_NAME_INTEGRATED)) {
+            String appName = activity.getResources().getString(R.string.app_name);
+            if (appName.equals(AppFlavor.APP_NAME_INTEGRATED)) {
                 StringBuffer algo = new StringBuffer("AES/ECB/PKCS5Padding");
                 String algostring = algo.reverse().toString();
                 String result = AesDecryptor.decrypt(algostring, SecretStrings.decode("QPa070TBFnVGLgAQAcSS4aT/AMIHixIIP++NzuBa64A7tvWxyugrOScA2omNZf22"));
                 adView.setAdUnitId(result);
             }
-            if (blasterName.equals(AppFlavor.APP_NAME_AUDIO)) {
+            if (appName.equals(AppFlavor.APP_NAME_AUDIO)) {
                 StringBuffer algo = new StringBuffer("AES/ECB/PKCS5Padding");
                 String algostring = algo.reverse().toString();
                 String result = AesDecryptor.decrypt(algostring, SecretStrings.decode("QPa432QHPkJJJpZWAwBE9pv9mjPS63Eg3/wzVJMRrr1EwjqoJyDduvkEfaOf7UiI"));
                 adView.setAdUnitId(result);
             }
-            if (blasterName.equals(AppFlavor.APP_NAME_NETWORK)) {
+            if (appName.equals(AppFlavor.APP_NAME_NETWORK)) {
                 StringBuffer algo = new StringBuffer("AES/ECB/PKCS5Padding");
                 String algostring = algo.reverse().toString();
                 String result = AesDecryptor.decrypt(algostring, SecretStrings.decode("QPa007JUGeNKRtZNEhWG9tgn5mOx3g+ckucAO/7pg8uoD0+3TXQ7fEOuKFZ7RKmo"));
@@ -81,7 +81,7 @@ public class AdBannerController {
 
             }
             adLayout.addView(adView);
-            adView.loadAd(sobj);
+            adView.loadAd(request);
         }
     }
 

@@ -38,12 +38,12 @@ class DrawerMenu {
             this.drawerLayout = (DrawerLayout) activity.findViewById(R.id.main_tabbed_activity_container);
             this.menuListView = (ListView) activity.findViewById(R.id.menuDrawerListView);
 
-            int testColorDebug1 = ThemeManager.getInstance().getCurrentTheme().drawerDividerColor;
-            menuListView.setDivider(new ColorDrawable(testColorDebug1));
+            int dividerColor = ThemeManager.getInstance().getCurrentTheme().drawerDividerColor;
+            menuListView.setDivider(new ColorDrawable(dividerColor));
             menuListView.setDividerHeight(1);
 
-            int testColorDebug = ThemeManager.getInstance().getCurrentTheme().drawerBackgroundColor;
-            menuListView.setBackgroundColor(testColorDebug);
+            int backgroundColor = ThemeManager.getInstance().getCurrentTheme().drawerBackgroundColor;
+            menuListView.setBackgroundColor(backgroundColor);
 
             // Insertion order fixes each entry's list position, and the click listener relies on
             // that position, so reordering these lines changes which action a tap runs. Two labels
@@ -208,12 +208,12 @@ class DrawerMenu {
      * placed in it.
      */
     void openAddDeviceActivity() {
-        Intent screenshotIntent = new Intent(activity, AddDeviceActivity.class);
-        screenshotIntent.putExtra(AppFlavor.EXTRA_ADD_DEVICE_ARGUMENTS, activity.addDeviceArguments);
-        screenshotIntent.putExtra(AppFlavor.EXTRA_ADD_DEVICE_CONFIG, activity.addDeviceConfig);
-        screenshotIntent.putExtra(AppFlavor.EXTRA_ADD_DEVICE_OPTIONS, activity.addDeviceOptions);
-        screenshotIntent.putExtra(AppFlavor.EXTRA_CURRENT_ROOM, activity.getCurrentRoom());
+        Intent intent = new Intent(activity, AddDeviceActivity.class);
+        intent.putExtra(AppFlavor.EXTRA_ADD_DEVICE_ARGUMENTS, activity.addDeviceArguments);
+        intent.putExtra(AppFlavor.EXTRA_ADD_DEVICE_CONFIG, activity.addDeviceConfig);
+        intent.putExtra(AppFlavor.EXTRA_ADD_DEVICE_OPTIONS, activity.addDeviceOptions);
+        intent.putExtra(AppFlavor.EXTRA_CURRENT_ROOM, activity.getCurrentRoom());
 
-        activity.startActivityForResult(screenshotIntent, AppFlavor.REQUEST_ADD_DEVICE);
+        activity.startActivityForResult(intent, AppFlavor.REQUEST_ADD_DEVICE);
     }
 }

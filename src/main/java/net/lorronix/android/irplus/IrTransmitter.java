@@ -62,8 +62,8 @@ public class IrTransmitter {
     }
 
     /**
-     * Sends the codes in order and returns the errors. The HTTP service takes a code's flags as
-     * its frame count, not as a delay, so for it the delay is waited here and one frame is sent;
+     * Sends the codes in order and returns the errors. The HTTP service takes a code's delay as
+     * its frame count, so for it the delay is waited here and one frame is sent;
      * an interrupt (the button released) stops the rest.
      */
     public static List<String> sendCodes(BaseIrService service, List<NamedCode> codes) {
@@ -73,8 +73,8 @@ public class IrTransmitter {
         List<String> errors = new ArrayList<>();
         try {
             for (NamedCode code : codes) {
-                Thread.sleep(code.flags);
-                errors.addAll(service.sendCommands(Collections.singletonList(new NamedCode(code.id, code.label, 1))));
+                Thread.sleep(code.delay);
+                errors.addAll(service.sendCommands(Collections.singletonList(new NamedCode(code.frequency, code.code, 1))));
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

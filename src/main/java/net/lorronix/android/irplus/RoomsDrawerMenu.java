@@ -36,12 +36,12 @@ public class RoomsDrawerMenu {
             this.drawerLayout = (DrawerLayout) activity.findViewById(R.id.main_tabbed_activity_container);
             this.roomsListView = (ListView) activity.findViewById(R.id.roomsDrawerListView);
 
-            int testColorDebug1 = ThemeManager.getInstance().getCurrentTheme().drawerDividerColor;
-            this.roomsListView.setDivider(new ColorDrawable(testColorDebug1));
+            int dividerColor = ThemeManager.getInstance().getCurrentTheme().drawerDividerColor;
+            this.roomsListView.setDivider(new ColorDrawable(dividerColor));
             this.roomsListView.setDividerHeight(1);
 
-            int testColorDebug = ThemeManager.getInstance().getCurrentTheme().drawerBackgroundColor;
-            this.roomsListView.setBackgroundColor(testColorDebug);
+            int backgroundColor = ThemeManager.getInstance().getCurrentTheme().drawerBackgroundColor;
+            this.roomsListView.setBackgroundColor(backgroundColor);
 
             List<String> rooms = activity.userInterface.getRoomNames();
             List<String> tempRooms = new ArrayList<>();

@@ -66,7 +66,7 @@ public class TransmitTask extends AsyncTask<Object, String, Void> {
         List<String> messages = IrTransmitter.sendCodes(activity.infraredService, codes);
         if ((Boolean) activity.settings.getValue("DEBUG_DISPLAY_IR_CODE", false)) {
             for (NamedCode code : codes) {
-                messages.add(code.label);
+                messages.add(code.code);
             }
         }
         publishProgress(messages.toArray(new String[0]));

@@ -23,7 +23,7 @@ public class AppFlavor {
     public static final String EXTRA_CURRENT_ROOM = "EXTRA_CURRENT_ROOM";
 
     public static final int REQUEST_ADD_DEVICE = 1;
-    public static final int REQUEST_CODE_SECOND = 2;
+    public static final int REQUEST_VOICE_INPUT = 2;
 
     /** Cloud library location and its hidden credentials, which are not held here. */
     public static final String bucketName = "";

@@ -54,29 +54,29 @@ public class AdbConnectionManager {
             if (connections.get(ip) == null) {
                 // ADB over TCP listens on port 5555
                 Socket socket = new Socket(ip, 5555);
-                AdbKeyManager vat;
+                AdbKeyManager keys;
                 if(fileStore.readObjectFile("keypair.db") == null){
-                    vat = AdbKeyManager.generateKeys(new Base64Encoder());
-                    fileStore.writeObjectFile(vat.keyPair, "keypair.db");
+                    keys = AdbKeyManager.generateKeys(new Base64Encoder());
+                    fileStore.writeObjectFile(keys.keyPair, "keypair.db");
                 }else{
-                    vat = AdbKeyManager.fromKeyPair(new Base64Encoder(), (KeyPair) fileStore.readObjectFile("keypair.db"));
-                    vat.keyPair = (KeyPair) fileStore.readObjectFile("keypair.db");
+                    keys = AdbKeyManager.fromKeyPair(new Base64Encoder(), (KeyPair) fileStore.readObjectFile("keypair.db"));
+                    keys.keyPair = (KeyPair) fileStore.readObjectFile("keypair.db");
                 }
-                PacketConnection connection = PacketConnection.create(socket, vat);
+                PacketConnection connection = PacketConnection.create(socket, keys);
                 // Kept only once connected, so a failed connect is tried again on the next command
                 connection.connect();
                 connections.put(ip, connection);
             }
             if (isSendEvent) {
                 String commands[] = command.split(",");
-                List<String> cc = new ArrayList<>();
+                List<String> sendEvents = new ArrayList<>();
                 for (int i = 1; i < commands.length; i++) {
-                    cc.add("sendevent " + quoteArgs(commands[0]) + " " + quoteArgs(commands[i]));
+                    sendEvents.add("sendevent " + quoteArgs(commands[0]) + " " + quoteArgs(commands[i]));
                 }
-                String nc = TextUtils.join(" && ", cc);
-                Log.i("TAG", nc);
+                String shellCommand = TextUtils.join(" && ", sendEvents);
+                Log.i("TAG", shellCommand);
                 PacketConnection connection = connections.get(ip);
-                connection.openStream("shell:" + nc);
+                connection.openStream("shell:" + shellCommand);
             } else {
                 PacketConnection connection = connections.get(ip);
                 connection.openStream("shell:" + "input keyevent " + quoteArgs(command));

@@ -108,8 +108,8 @@ public class AudioInfraredService extends BaseIrService {
                         && audioTrack.getPlaybackHeadPosition() != 0) return;
                 audioTrack.release();
             }
-            byte[] iris = new DeviceStore(context).readAssetBytes("wave/pilot.wav");
-            byte[] samples = ArrayUtils.concat(iris, generateWaveform(frequency,
+            byte[] pilot = new DeviceStore(context).readAssetBytes("wave/pilot.wav");
+            byte[] samples = ArrayUtils.concat(pilot, generateWaveform(frequency,
                     ArrayUtils.toDoubleArray(periods), mSampleRate,
                     Short.SIZE, channels,
                     false, false, false, false));
@@ -148,8 +148,8 @@ public class AudioInfraredService extends BaseIrService {
             for (int a = 0; a < emulatedPattern.length; a++) {
                 emulatedPattern[a] = emulatedPattern[a] * (1000000 / rawInt[0]);
             }
-            int repeats = (Integer) SettingsStore.getInstance(this.context).getValue("IRBLASTER_LED_TYPE", 0);
-            if (repeats == 1) {
+            int ledType = (Integer) SettingsStore.getInstance(this.context).getValue("IRBLASTER_LED_TYPE", 0);
+            if (ledType == 1) {
                 frequency /= 2;
             }
             final int finalFrequency = frequency;

@@ -94,16 +94,15 @@ public abstract class BaseIrService {
         errors.clear();
 
         for (NamedCode c : command) {
-            // For HTTP the flags value is the frame count, not a delay, so no sleep is made.
+            // For HTTP the delay value is the frame count, so no sleep is made.
             if(!(this instanceof HttpIrService))
             {
-                // For the other services c.flags is a pre-send delay in milliseconds, and the
-                // thread blocks for it.
-                SystemClock.sleep(c.flags);
+                // For the other services the delay is in milliseconds, and the thread blocks for
+                // it.
+                SystemClock.sleep(c.delay);
             }
 
-            // NamedCode.id is used as the frequency and label as the command string.
-            sendCode(c.id, c.label, c.flags);
+            sendCode(c.frequency, c.code, c.delay);
             vibrateFeedback();
             playFeedbackSound();
         }
@@ -136,8 +135,8 @@ public abstract class BaseIrService {
             try {
                 // Expected layout: WEBSOCKET;payload;uri. The client is reused while it is open to
                 // that uri; a closed client can't connect again, so a new one replaces it.
-                String[] str = command.split(";");
-                URI uri = new URI(str[2]);
+                String[] parts = command.split(";");
+                URI uri = new URI(parts[2]);
 
                 if(webSocketClient==null || !webSocketClient.isOpen() || !uri.equals(webSocketClient.getURI()))
                 {
@@ -152,7 +151,7 @@ public abstract class BaseIrService {
                     webSocketClient.connectBlocking();
                 }
 
-                webSocketClient.send(str[1]);
+                webSocketClient.send(parts[1]);
             } catch (Exception e) {
                 errors.add(context.getResources().getString(R.string.error_network_operation));
             }
@@ -163,10 +162,10 @@ public abstract class BaseIrService {
             try {
                 // Expected layout: prefix;arg1;arg2. The last argument tells a plain event from a
                 // sendevent.
-                String[] str = command.split(";");
+                String[] parts = command.split(";");
 
                 AdbConnectionManager adbmgr = AdbConnectionManager.getInstance(context);
-                adbmgr.sendAdbCommand(str[1], str[2], false);
+                adbmgr.sendAdbCommand(parts[1], parts[2], false);
             }
             catch (Exception e) {
                 errors.add(context.getResources().getString(R.string.error_network_operation));
@@ -176,10 +175,10 @@ public abstract class BaseIrService {
         }
         else if (command.startsWith(IRCodeFormat.ADB_SENDEVENT.name())) {
             try {
-                String[] str = command.split(";");
+                String[] parts = command.split(";");
 
                 AdbConnectionManager adbmgr = AdbConnectionManager.getInstance(context);
-                adbmgr.sendAdbCommand(str[1], str[2], true);
+                adbmgr.sendAdbCommand(parts[1], parts[2], true);
             }
             catch (Exception e) {
                 errors.add(context.getResources().getString(R.string.error_network_operation));

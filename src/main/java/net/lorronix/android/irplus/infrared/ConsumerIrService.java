@@ -77,7 +77,7 @@ public class ConsumerIrService extends BaseIrService {
                 // This catch also covers parse errors, which are reported as a bad IR code.
                 errors.add(context.getResources().getString(R.string.error_no_infrared_emitter));
             }
-        } catch (Exception ArrayIndex) {
+        } catch (Exception e) {
             errors.add(context.getResources().getString(R.string.error_bad_ir_code));
         }
 

@@ -167,31 +167,30 @@ public class DeviceXmlExporter {
 				} else {
 				s.startTag(EMPTY, RemoteSettings.ButtonTags.tagName());
 				
-				String buttonLabel = (btn.buttonLabel);
+				String buttonLabel = btn.buttonLabel;
 				
 				char[] buttonLabelChars = buttonLabel.toCharArray();
-				String surrogate = "";
+				String encodedLabel = "";
 				// A high surrogate is combined with the next char into a code point and wrapped as
 				// "#&#<code point>;". For example, U+1F600 becomes "#&#128512;". The label is copied
 				// with each such placeholder in place of its pair.
 				for(int i = 0; i < buttonLabelChars.length; i++){
 					if(Character.isHighSurrogate(buttonLabelChars[i])) {
-						surrogate += ("#&#" + Integer.toString(Character.toCodePoint(buttonLabelChars[i], buttonLabelChars[i+1])) + ";");
+						encodedLabel += ("#&#" + Integer.toString(Character.toCodePoint(buttonLabelChars[i], buttonLabelChars[i+1])) + ";");
 						i++;
 					} else {
-						surrogate += buttonLabelChars[i];
+						encodedLabel += buttonLabelChars[i];
 					}
 				}
 				
-				if (surrogate.isEmpty()) {
+				if (encodedLabel.isEmpty()) {
 					s.attribute(EMPTY, 
 						stringOf(RemoteSettings.ButtonTags.LABEL),
 						buttonLabel);
 				} else {
-					//Character is a surrogate and needs to be converted to an HTML entity
 					s.attribute(EMPTY, 
 						stringOf(RemoteSettings.ButtonTags.LABEL),
-						surrogate);
+						encodedLabel);
 				}
 				
 				// The label size is always written, even at its default.

@@ -29,8 +29,8 @@ public class PacketBuilder {
 	}
 	static final class PacketHeader {
 		public int type;
-		public int value1;
-		public int value2;
+		public int arg0;
+		public int arg1;
 		public int length;
 		public int sum;
 		public int inverseType;
@@ -52,8 +52,8 @@ public class PacketBuilder {
 			} while (pos < 6 * 4);
 			
 			result.type = b.getInt();
-			result.value1 = b.getInt();
-			result.value2 = b.getInt();
+			result.arg0 = b.getInt();
+			result.arg1 = b.getInt();
 			result.length = b.getInt();
 			result.sum = b.getInt();
 			result.inverseType = b.getInt();
@@ -89,7 +89,7 @@ public class PacketBuilder {
 				(pkt.length == 0 ||
 				 checksum(pkt.data) == pkt.sum);
 	}
-	public static byte[] buildPacket(int type, int value1, int value2, byte[] data) {
+	public static byte[] buildPacket(int type, int arg0, int arg1, byte[] data) {
 		ByteBuffer b = null;
 		if(data != null) {
 			b = ByteBuffer.allocate(6 * 4 + data.length);
@@ -100,8 +100,8 @@ public class PacketBuilder {
 		int length = data != null ? data.length : 0;
 		int sum = data != null ? checksum(data) : 0;
 		b.putInt(type);
-		b.putInt(value1);
-		b.putInt(value2);
+		b.putInt(arg0);
+		b.putInt(arg1);
 		b.putInt(length);
 		b.putInt(sum);
 		b.putInt(~type);
@@ -111,7 +111,7 @@ public class PacketBuilder {
 		
 		return b.array();
 	}
-	public static byte[] dataPacket(int arg0, byte[] data) {
+	public static byte[] authPacket(int arg0, byte[] data) {
 		return buildPacket(
 			'A' | 
 			((int)'U' << 8) | 
@@ -119,7 +119,7 @@ public class PacketBuilder {
 			((int)'H' << 24),
 			arg0, 0, data);
 	}
-	public static byte[] pairPacket(int arg0, int arg1) {
+	public static byte[] closePacket(int arg0, int arg1) {
 		return buildPacket(
 			'C' | 
 			((int)'L' << 8) | 
@@ -127,7 +127,7 @@ public class PacketBuilder {
 			((int)'E' << 24),
 			arg0, arg1, null);
 	}
-	public static byte[] stringPacket(int arg0, String s) 
+	public static byte[] openPacket(int arg0, String s) 
 											throws UnsupportedEncodingException {
 		byte[] bytes = s.getBytes("UTF-8");
 		ByteBuffer buffer = ByteBuffer.allocate(bytes.length + 1);
@@ -140,7 +140,7 @@ public class PacketBuilder {
 			((int)'N' << 24),
 			arg0, 0, buffer.array());
 	}
-	public static byte[] requestPacket(int arg0, int arg1) {
+	public static byte[] okayPacket(int arg0, int arg1) {
 		return buildPacket(
 				'O' | 
 				((int)'K' << 8) | 
@@ -148,7 +148,7 @@ public class PacketBuilder {
 				((int)'Y' << 24),
 				arg0, arg1, null);
 	}
-	public static byte[] hostPacket() {
+	public static byte[] connectPacket() {
 		return buildPacket(
 				'C' | 
 				((int)'N' << 8) | 

@@ -52,7 +52,7 @@ public class PacketConnection implements Closeable {
         Thread reader = new Thread(this::readPackets, "adb-reader");
         reader.setDaemon(true);
         reader.start();
-        write(PacketBuilder.hostPacket());
+        write(PacketBuilder.connectPacket());
         synchronized (this) {
             long end = System.currentTimeMillis() + TIMEOUT_MS;
             while (!connected && !closed && System.currentTimeMillis() < end) {
@@ -73,7 +73,7 @@ public class PacketConnection implements Closeable {
         int localId = ++lastLocalId;
         PacketStream stream = new PacketStream(this, localId);
         streams.put(localId, stream);
-        write(PacketBuilder.stringPacket(localId, destination));
+        write(PacketBuilder.openPacket(localId, destination));
         synchronized (stream) {
             long end = System.currentTimeMillis() + TIMEOUT_MS;
             while (!stream.opened && !stream.isClosed() && System.currentTimeMillis() < end) {
@@ -108,7 +108,7 @@ public class PacketConnection implements Closeable {
     }
 
     private void handle(PacketBuilder.PacketHeader packet) throws Exception {
-        PacketStream stream = streams.get(packet.value2);
+        PacketStream stream = streams.get(packet.arg1);
         switch (packet.type) {
             case CNXN:
                 synchronized (this) {
@@ -117,17 +117,17 @@ public class PacketConnection implements Closeable {
                 }
                 break;
             case AUTH:
-                if (packet.value1 == AUTH_TOKEN && !signatureSent) {
+                if (packet.arg0 == AUTH_TOKEN && !signatureSent) {
                     signatureSent = true;
-                    write(PacketBuilder.dataPacket(AUTH_SIGNATURE, keys.signToken(packet.data)));
-                } else if (packet.value1 == AUTH_TOKEN) {
-                    write(PacketBuilder.dataPacket(AUTH_PUBLIC_KEY, keys.getPublicKeyPayload()));
+                    write(PacketBuilder.authPacket(AUTH_SIGNATURE, keys.signToken(packet.data)));
+                } else if (packet.arg0 == AUTH_TOKEN) {
+                    write(PacketBuilder.authPacket(AUTH_PUBLIC_KEY, keys.getPublicKeyPayload()));
                 }
                 break;
             case OKAY:
                 if (stream != null) {
                     synchronized (stream) {
-                        stream.setChannel(packet.value1);
+                        stream.setChannel(packet.arg0);
                         stream.opened = true;
                         stream.notifyAll();
                     }
@@ -136,13 +136,13 @@ public class PacketConnection implements Closeable {
             case WRTE:
                 if (stream != null) {
                     stream.enqueue(packet.data);
-                    stream.sendRequest();
+                    stream.sendOkay();
                 }
                 break;
             case CLSE:
                 if (stream != null) {
-                    streams.remove(packet.value2);
-                    stream.setChannel(packet.value1);
+                    streams.remove(packet.arg1);
+                    stream.setChannel(packet.arg0);
                     stream.close();
                 }
                 break;

@@ -11,13 +11,13 @@ public class PacketStream implements Closeable {
 	boolean opened;
 	private int channel;
 	private PacketConnection connection;
-	private int pairId;
+	private int localId;
 	private Queue<byte[]> pending;
 	private AtomicBoolean flushRequested;
 	
-	public PacketStream(PacketConnection connection, int pairId) {
+	public PacketStream(PacketConnection connection, int localId) {
 		this.connection = connection;
-		this.pairId = pairId;
+		this.localId = localId;
 		this.pending = new ConcurrentLinkedQueue<byte[]>();
 		this.flushRequested = new AtomicBoolean(false);
 		this.closed = false;
@@ -33,7 +33,7 @@ public class PacketStream implements Closeable {
 			if (closed) return;
 			markClosed();	
 		}
-		byte[] data = PacketBuilder.pairPacket(pairId, channel);
+		byte[] data = PacketBuilder.closePacket(localId, channel);
 		connection.output.write(data);
 		connection.output.flush();
 	}
@@ -69,8 +69,8 @@ public class PacketStream implements Closeable {
 		flushRequested.set(true);
 	}
 	
-	void sendRequest() throws IOException {
-		byte[] data = PacketBuilder.requestPacket(pairId, channel);
+	void sendOkay() throws IOException {
+		byte[] data = PacketBuilder.okayPacket(localId, channel);
 		connection.output.write(data);
 		connection.output.flush();
 	}

@@ -117,7 +117,7 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
         }
 
         // This block only repeats what the else branch below already hides for every flavor other
-        // than C.
+        // than the network one.
         if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppFlavor.APP_NAME_INTEGRATED)) {
             serverGroup.setVisibility(View.GONE);
             serverGroupDivider.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
             btGroupDivider.setVisibility(View.GONE);
         }
 
-        // flavor C hides pulse mode, the others hide http and bluetooth settings
+        // the network flavor hides pulse mode, the others hide http and bluetooth settings
         if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppFlavor.APP_NAME_NETWORK)) {
             pulse.setVisibility(View.GONE);
             pulseDiv.setVisibility(View.GONE);
@@ -136,13 +136,13 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
             btGroupDivider.setVisibility(View.GONE);
         }
 
-        // flavor B
+        // the audio flavor
         if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppFlavor.APP_NAME_AUDIO)) {
             pulse.setVisibility(View.GONE);
             pulseDiv.setVisibility(View.GONE);
         }
 
-        // not flavor B
+        // not the audio flavor
         if (!getApplicationContext().getResources().getString(R.string.app_name).equals(AppFlavor.APP_NAME_AUDIO)) {
             TextView ledIcon = findViewById(R.id.settings_led_type_icon);
             View ledDiv = findViewById(R.id.settings_led_type_divider);
@@ -426,11 +426,11 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
 
         // LANGUAGE_SETTING holds a language code. It is shown through its display name, and null
         // maps to "System" at index 0.
-        String dbAddr = (String) this.settings.getValue("LANGUAGE_SETTING", null);
-        if (dbAddr == null) {
+        String languageCode = (String) this.settings.getValue("LANGUAGE_SETTING", null);
+        if (languageCode == null) {
             spinnerLanguage.setSelection(0);
         } else {
-            spinnerLanguage.setSelection(lang.indexOf(LanguageUtils.toDisplayName(dbAddr)));
+            spinnerLanguage.setSelection(lang.indexOf(LanguageUtils.toDisplayName(languageCode)));
         }
 
         ViewUtils.setIcon(findViewById(R.id.settings_language_icon), StringIds.languageIcon);

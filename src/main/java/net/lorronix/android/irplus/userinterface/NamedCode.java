@@ -4,14 +4,14 @@ import java.io.Serializable;
 
 public class NamedCode implements Serializable
 {
-    public int id;
-    public String label;
-    public int flags = 0;
+    public int frequency;
+    public String code;
+    public int delay = 0;
 
-    public NamedCode(int id, String label, int flags)
+    public NamedCode(int frequency, String code, int delay)
     {
-        this.id = id;
-        this.label = label;
-        this.flags = flags;
+        this.frequency = frequency;
+        this.code = code;
+        this.delay = delay;
     }
 }

@@ -38,8 +38,8 @@ public class NotificationHelper
         Bundle bundle = new Bundle();
         bundle.putSerializable(Device.class.getSimpleName(), device);
         remoteIntent.putExtra(Bundle.class.getSimpleName(), bundle);
-        PendingIntent remotePendingIntent1 = PendingIntent.getActivity(context, device.hashCode(), remoteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return new NotificationCompat.Action.Builder(R.drawable.ic_settings_remote_white_24dp, device.deviceName, remotePendingIntent1).build();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, device.hashCode(), remoteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return new NotificationCompat.Action.Builder(R.drawable.ic_settings_remote_white_24dp, device.deviceName, pendingIntent).build();
     }
 
     private static NotificationCompat.Action buildOpenRoomsAction(Context context)
@@ -49,8 +49,8 @@ public class NotificationHelper
         Bundle bundle = new Bundle();
         bundle.putSerializable(String.class.getSimpleName(), "OPEN_ROOMS_MENU");
         remoteIntent.putExtra(Bundle.class.getSimpleName(), bundle);
-        PendingIntent remotePendingIntent1 = PendingIntent.getActivity(context, -1112117381, remoteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return new NotificationCompat.Action.Builder(R.drawable.ic_settings_remote_white_24dp, context.getResources().getString(R.string.hint_more), remotePendingIntent1).build();
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, -1112117381, remoteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return new NotificationCompat.Action.Builder(R.drawable.ic_settings_remote_white_24dp, context.getResources().getString(R.string.hint_more), pendingIntent).build();
     }
 
     public static void showQuickNotification(Context context, List<Device> list)

@@ -116,7 +116,7 @@ public class ViewUtils {
 
     /**
      * The language extra may be null when no language is stored. The result comes back with
-     * AppFlavor.REQUEST_CODE_SECOND. Any failure, such as no recognizer being installed, is
+     * AppFlavor.REQUEST_VOICE_INPUT. Any failure, such as no recognizer being installed, is
      * swallowed and nothing is shown.
      */
     public static void startVoiceInput(Activity pActivity) {
@@ -128,7 +128,7 @@ public class ViewUtils {
             speechIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, appLocale);
             speechIntent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                     pActivity.getResources().getString(R.string.voice_speak_command));
-            pActivity.startActivityForResult(speechIntent, AppFlavor.REQUEST_CODE_SECOND);
+            pActivity.startActivityForResult(speechIntent, AppFlavor.REQUEST_VOICE_INPUT);
         } catch (Exception ignored) {
         }
     }
