@@ -1,6 +1,7 @@
 package net.lorronix.android.irplus;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -43,21 +44,21 @@ public class ActivityConfigurator {
     }
 
     public void applyOrientation() {
-        Integer screenOrientation = (Integer) SettingsStore.getInstance(this.activity).getValue("SCREEN_ORIENTATION_SETTING", -1);
-        if (screenOrientation == 1) {
-            this.activity.setRequestedOrientation(1);
+        Integer screenOrientation = (Integer) SettingsStore.getInstance(this.activity).getValue("SCREEN_ORIENTATION_SETTING", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        if (screenOrientation == 0) {
-            this.activity.setRequestedOrientation(0);
+        if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        if (screenOrientation == -1) {
-            this.activity.setRequestedOrientation(-1);
+        if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
-        if (screenOrientation == 9) {
-            this.activity.setRequestedOrientation(9);
+        if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT) {
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         }
-        if (screenOrientation == 8) {
-            this.activity.setRequestedOrientation(8);
+        if (screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+            this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
     }
 

@@ -1,6 +1,7 @@
 package net.lorronix.android.irplus;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -67,14 +68,13 @@ public class DrawerItemAdapter extends ArrayAdapter<DrawerItem> {
         tView.setHorizontalFadingEdgeEnabled(true);
         tView.setFadingEdgeLength(tView.getHorizontalFadingEdgeLength() * 2);
         tView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-        // The label flag is 1 for rooms and 2 for devices, and setLabel decides what each flag
-        // means.
-        int labelTextFlag = 0;
+        // Rooms are bold and devices italic; the menu's entries, of no type, stay normal.
+        int labelStyle = Typeface.NORMAL;
         if (this.items.get(position).type == DrawerItemType.DEVICE)
-            labelTextFlag = 2;
+            labelStyle = Typeface.ITALIC;
         if (this.items.get(position).type == DrawerItemType.ROOM)
-            labelTextFlag = 1;
-        ViewUtils.setIconTextStyled(context, this.items.get(position).name, tView, labelTextFlag);
+            labelStyle = Typeface.BOLD;
+        ViewUtils.setIconTextStyled(context, this.items.get(position).name, tView, labelStyle);
         tView.setTextColor(textColor);
         tView.setAllCaps(allCaps);
         tView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -114,7 +114,7 @@ public class AudioInfraredService extends BaseIrService {
                     Short.SIZE, channels,
                     false, false, false, false));
             final AudioTrack track;
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 track = new AudioTrack.Builder()
                         .setAudioAttributes(new AudioAttributes.Builder()
                                 .setUsage(AudioAttributes.USAGE_GAME)

@@ -3,6 +3,7 @@ package net.lorronix.android.irplus.infrared;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.ConsumerIrManager;
+import android.os.Build;
 
 import java.util.Arrays;
 
@@ -12,7 +13,7 @@ import net.lorronix.android.irpluslan.R;
 /**
  * IRService that relies on the ConsumerIRService.
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class ConsumerIrService extends BaseIrService {
 
     private ConsumerIrManager consumerIrManager = null;

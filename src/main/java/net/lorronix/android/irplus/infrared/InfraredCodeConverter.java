@@ -539,8 +539,8 @@ public class InfraredCodeConverter {
     }
 
     public static int indexOfOneBit(String code, int bits) {
-        // 49 is the char code of '1'. The result is -1 when no bit is set.
-        return toBinaryPadded(code, bits).indexOf(49);
+        // The result is -1 when no bit is set.
+        return toBinaryPadded(code, bits).indexOf('1');
     }
 
     /**

@@ -94,7 +94,7 @@ public class IrServiceFactory {
         }
 
         // use Audio4 Infrared if Android version is less than 4.4
-        if (sdkLevel < 19) {
+        if (sdkLevel < Build.VERSION_CODES.KITKAT) {
             cachedService = new AudioInfraredService(context);
 
             if (device.contains("SAMSUNG"))
@@ -112,7 +112,7 @@ public class IrServiceFactory {
         // try to create a ConsumerIrService
         boolean legacyMode = (Boolean)SettingsStore.getInstance(context).getValue("FORCE_PULSE_IR_MODE", false);
         try {
-            if (sdkLevel >= 21) {
+            if (sdkLevel >= Build.VERSION_CODES.LOLLIPOP) {
 
                 if (device.contains("HTC")) {
                     //If CyanogenMod(cm_) or LineageOS(lineage_), use ConsumerIrService

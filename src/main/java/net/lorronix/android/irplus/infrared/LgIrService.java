@@ -3,6 +3,7 @@ package net.lorronix.android.irplus.infrared;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.hardware.ConsumerIrManager;
+import android.os.Build;
 
 import com.lge.hardware.IRBlaster.IRBlaster;
 import com.lge.hardware.IRBlaster.IRBlasterCallback;
@@ -64,7 +65,7 @@ public class LgIrService extends BaseIrService {
         }
 
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 consumerIRManager = (ConsumerIrManager) context.getSystemService(Context.CONSUMER_IR_SERVICE);
             }
         } catch (Exception e) {
@@ -104,7 +105,7 @@ public class LgIrService extends BaseIrService {
         return models;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected boolean sendCode(int freq, String command, int frameCount) {
 

@@ -1,5 +1,6 @@
 package net.lorronix.android.irplus.loader;
 
+import android.graphics.Color;
 import android.util.Xml;
 
 import java.io.IOException;
@@ -50,8 +51,7 @@ public class DeviceXmlExporter {
 	 * as a multi-button element that carries only its span.
 	 */
 	private static boolean isSpacer(DButton btn) {
-		int color = 0x00000000;
-		return btn.labelColor == color && btn.backgroundColor == color && btn.labelSize == -1.0f;
+		return btn.labelColor == Color.TRANSPARENT && btn.backgroundColor == Color.TRANSPARENT && btn.labelSize == -1.0f;
 	}
 	/**
 	 * The attribute is omitted when the value equals the setting's default. v must be non-null,

@@ -154,7 +154,7 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
         }
 
         // hide notification setting below API 16
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             View notiCheckbox = ViewUtils.findActivityView(this, R.id.setting_checkbox_notification);
             View notiCheckboxDiv = ViewUtils.findActivityView(this, R.id.setting_checkbox_notification_div);
 

@@ -102,7 +102,7 @@ public class AlarmScheduler
             alarmMgr.cancel(alarmIntent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
-                alarmMgr.setExact(0, alarmTime, alarmIntent);
+                alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alarmTime, alarmIntent);
             } else
             {
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, alarmTime, alarmIntent);

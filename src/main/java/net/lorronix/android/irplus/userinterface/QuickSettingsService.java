@@ -4,11 +4,12 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 import android.service.quicksettings.TileService;
 
 import net.lorronix.android.irplus.MainTabbedActivity;
 
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 @SuppressLint("Override")
 public class QuickSettingsService extends TileService
 {
