@@ -24,8 +24,8 @@ public class AdBannerController {
     public AdBannerController(MainTabbedActivity activity, boolean show) {
         boolean visible = false;
 
-        LinearLayout adLayout = (LinearLayout) activity.findViewById(R.id.ad_linear_layout);
-        LinearLayout adLayoutCnt = (LinearLayout) activity.findViewById(R.id.ad_linear_layout_cnt);
+        LinearLayout adLayout = activity.findViewById(R.id.ad_linear_layout);
+        LinearLayout adLayoutCnt = activity.findViewById(R.id.ad_linear_layout_cnt);
 
         // The hidden state tag is stored under the layout's id key, and read back under it.
         if (adLayout.getVisibility() == View.GONE && adLayout.getTag(R.id.ad_linear_layout) == null) {
@@ -48,7 +48,7 @@ public class AdBannerController {
 
         // The banner is hidden only if the caller asks not to show it and no container needed
         // changing.
-        if (show != true && visible != true) {
+        if (!show && !visible) {
             adLayout.removeAllViews();
             adLayout.setVisibility(View.GONE);
             adLayout.setTag(R.id.ad_linear_layout, "TAGGED");

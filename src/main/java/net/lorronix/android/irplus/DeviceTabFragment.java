@@ -52,20 +52,20 @@ public class DeviceTabFragment extends Fragment {
         if (activity.userInterface.getDevices().isEmpty()) {
             View view = inflater.inflate(R.layout.no_device_layout, container, false);
             view.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().backgroundColor);
-            Button bt_add = (Button) view.findViewById(R.id.add_device_button);
+            Button bt_add = view.findViewById(R.id.add_device_button);
             ViewUtils.setIcon(bt_add, StringIds.iconAdd);
-            Button bt_inf = (Button) view.findViewById(R.id.flavor_info_noir);
+            Button bt_inf = view.findViewById(R.id.flavor_info_noir);
             ViewUtils.setIcon(bt_inf, StringIds.iconInfo);
-            Button bt_inf_a = (Button) view.findViewById(R.id.flavor_info_audio);
+            Button bt_inf_a = view.findViewById(R.id.flavor_info_audio);
             ViewUtils.setIcon(bt_inf_a, StringIds.iconAudio);
-            Button bt_inf_b = (Button) view.findViewById(R.id.flavor_info_bluetooth);
+            Button bt_inf_b = view.findViewById(R.id.flavor_info_bluetooth);
             ViewUtils.setIcon(bt_inf_b, StringIds.iconBluetooth);
-            Button bt_inf_w = (Button) view.findViewById(R.id.flavor_info_wlan);
+            Button bt_inf_w = view.findViewById(R.id.flavor_info_wlan);
             ViewUtils.setIcon(bt_inf_w, StringIds.iconWlan);
             bt_add.setOnClickListener(v -> {
                 activity.drawerMenu.openAddDeviceActivity();
             });
-            TextView t_inf = (TextView) view.findViewById(R.id.flavor_info_panel_infotext);
+            TextView t_inf = view.findViewById(R.id.flavor_info_panel_infotext);
             t_inf.setText(getResources().getString(R.string.integrated_blaster_mode));
             // The app name string decides which flavor info buttons stay visible. A name that
             // matches none of the three flavors leaves every button at its layout default.
@@ -94,7 +94,7 @@ public class DeviceTabFragment extends Fragment {
         }
         View view = inflater.inflate(R.layout.remote_tab_layout, container, false);
         view.setBackgroundColor(ThemeManager.getInstance().getCurrentTheme().backgroundColor);
-        final ScrollView buttonScrollView = (ScrollView) view.findViewById(R.id.buttonScrollView);
+        final ScrollView buttonScrollView = view.findViewById(R.id.buttonScrollView);
         // On this path the device list is not empty, so the pager stored a real device.
         final Device commandDevice = (Device) this.getArguments().getSerializable(AppFlavor.EXTRA_DEVICE);
 
@@ -113,7 +113,7 @@ public class DeviceTabFragment extends Fragment {
      * so the button keeps its normal touch handling.
      */
     private View.OnTouchListener createTouchListener(final MainTabbedActivity activity, final Device device) {
-        final View.OnTouchListener touchListener = (view, aEvent) -> {
+        return (view, aEvent) -> {
             switch (aEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     activity.pressState.pressed = true;
@@ -156,6 +156,5 @@ public class DeviceTabFragment extends Fragment {
             }
             return false;
         };
-        return touchListener;
     }
 }

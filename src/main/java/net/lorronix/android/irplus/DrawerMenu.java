@@ -35,8 +35,8 @@ class DrawerMenu {
 
         this.activity = activity;
         {
-            this.drawerLayout = (DrawerLayout) activity.findViewById(R.id.main_tabbed_activity_container);
-            this.menuListView = (ListView) activity.findViewById(R.id.menuDrawerListView);
+            this.drawerLayout = activity.findViewById(R.id.main_tabbed_activity_container);
+            this.menuListView = activity.findViewById(R.id.menuDrawerListView);
 
             int dividerColor = ThemeManager.getInstance().getCurrentTheme().drawerDividerColor;
             menuListView.setDivider(new ColorDrawable(dividerColor));

@@ -33,8 +33,8 @@ public class RoomsDrawerMenu {
         this.activity = activity;
         {
 
-            this.drawerLayout = (DrawerLayout) activity.findViewById(R.id.main_tabbed_activity_container);
-            this.roomsListView = (ListView) activity.findViewById(R.id.roomsDrawerListView);
+            this.drawerLayout = activity.findViewById(R.id.main_tabbed_activity_container);
+            this.roomsListView = activity.findViewById(R.id.roomsDrawerListView);
 
             int dividerColor = ThemeManager.getInstance().getCurrentTheme().drawerDividerColor;
             this.roomsListView.setDivider(new ColorDrawable(dividerColor));

@@ -60,7 +60,6 @@ public class AdbConnectionManager {
                     fileStore.writeObjectFile(keys.keyPair, "keypair.db");
                 }else{
                     keys = AdbKeyManager.fromKeyPair(new Base64Encoder(), (KeyPair) fileStore.readObjectFile("keypair.db"));
-                    keys.keyPair = (KeyPair) fileStore.readObjectFile("keypair.db");
                 }
                 PacketConnection connection = PacketConnection.create(socket, keys);
                 // Kept only once connected, so a failed connect is tried again on the next command

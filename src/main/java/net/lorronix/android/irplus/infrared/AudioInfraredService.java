@@ -152,8 +152,7 @@ public class AudioInfraredService extends BaseIrService {
             if (ledType == 1) {
                 frequency /= 2;
             }
-            final int finalFrequency = frequency;
-            playWaveform(finalFrequency, emulatedPattern);
+            playWaveform(frequency, emulatedPattern);
         } catch (Exception ex) {
             this.errors.add(context.getResources().getString(R.string.error_bad_ir_code));
         }

@@ -12,7 +12,7 @@ import net.lorronix.android.irpluslan.R;
 public class HTCIRService extends BaseIrService {
     /* Native methods */
 
-    public static native int transmitIR(com.htc.htcircontrol.HtcIrData input);
+    public static native int transmitIR(HtcIrData input);
 
     boolean libraryLoaded = false;
 
@@ -35,7 +35,7 @@ public class HTCIRService extends BaseIrService {
             if (!this.libraryLoaded) return false;
             int[] rawInt = InfraredCodeConverter.parseRawTimings(raw);
             int[] emulatedPattern = Arrays.copyOfRange(rawInt, 1, rawInt.length - 1);
-            com.htc.htcircontrol.HtcIrData data = new com.htc.htcircontrol.HtcIrData(2, frequency, ArrayUtils.toHtcFrame(emulatedPattern));
+            HtcIrData data = new HtcIrData(2, frequency, ArrayUtils.toHtcFrame(emulatedPattern));
             transmitIR(data);
         } catch (Exception exception) {
             this.errors.add(context.getResources().getString(R.string.error_no_infrared_emitter));

@@ -50,7 +50,7 @@ public class InfraredCodeConverter {
                     // fourth word is not updated.
                     for (int i = 0; i < repeat - 1; i++) {
                         // repeat the burst pairs without the four preamble words
-                        repeatedCode = repeatedCode + " " + selectedCode.substring(20, selectedCode.length());
+                        repeatedCode = repeatedCode + " " + selectedCode.substring(20);
                     }
                     selectedCode = repeatedCode;
                 }
@@ -92,14 +92,11 @@ public class InfraredCodeConverter {
                     String byteBits = binaryData.substring(byteIndex * 8, (byteIndex + 1) * 8);
                     // each byte is sent least significant bit first
                     for (int bitIndex = 0; bitIndex < 8; bitIndex++) {
-                        StringBuilder stringBuilder = new StringBuilder();
-                        stringBuilder.append(prontoCode);
                         if (byteBits.charAt(7 - bitIndex) == '0') {
-                            stringBuilder.append("0015 0015 ");
+                            prontoCode = prontoCode + "0015 0015 ";
                         } else {
-                            stringBuilder.append("0015 0040 ");
+                            prontoCode = prontoCode + "0015 0040 ";
                         }
-                        prontoCode = stringBuilder.toString();
                     }
                 }
                 return (prontoCode + "0015 05ED 0155 0055 0015 0E47 ").trim();
@@ -133,7 +130,6 @@ public class InfraredCodeConverter {
                 int repeat = device.repeat;
                 if (repeat > 1 || button.repeat > 1) {
                     int max = Math.max(repeat, button.repeat);
-                    repeatCode = "015B 0057 0016 0E6C";
                     for (int i = 0; i < max - 1; i++) {
                         repeatCode = repeatCode + " 015B 0057 0016 0E6C";
                     }
@@ -183,7 +179,7 @@ public class InfraredCodeConverter {
                 // A burst must begin with a pulse, so the leading space half of the start bit is
                 // dropped.
                 while (halfBits.startsWith("_")) {
-                    halfBits = halfBits.substring(1, halfBits.length());
+                    halfBits = halfBits.substring(1);
                 }
                 String rc5Code = "";
                 int spaceTicks = 0;
@@ -207,8 +203,7 @@ public class InfraredCodeConverter {
                 rc5Code = rc5Code + " " + padHex(Integer.toString(pulseTicks), 4) + " 0CE0";
                 String repeatCode = "";
                 if (device.repeat > 1) {
-                    double repeatGap = device.repeatgap;
-                    String repeatGapHex = padHex(Long.toHexString(Math.round(repeatGap / tickFactor)), 4);
+                    String repeatGapHex = padHex(Long.toHexString(Math.round(device.repeatgap / tickFactor)), 4);
                     for (int i = 0; i < device.repeat - 1; i++) {
                         repeatCode = repeatCode + " 0001 " + repeatGapHex + " " + rc5Code.trim();
                     }
@@ -251,15 +246,15 @@ public class InfraredCodeConverter {
                 List<Integer> frame = new ArrayList<>();
                 // The leader is a 2663 microsecond pulse and an 888 microsecond space. These
                 // values are in microseconds, not cycles, because they are encoded again as raw.
-                frame.add(Integer.valueOf(2663));
-                frame.add(Integer.valueOf(888));
+                frame.add(2663);
+                frame.add(888);
                 char character = halfBits.charAt(0);
                 int position = 0;
                 // Run-length coding in 444 microsecond half-bit steps. The first character matches
                 // the seed, so its run starts at 444.
                 for (char c : halfBits.toCharArray()) {
                     if (c != character) {
-                        frame.add(Integer.valueOf(position));
+                        frame.add(position);
                         character = c;
                         position = 444;
                     } else {
@@ -267,15 +262,15 @@ public class InfraredCodeConverter {
                     }
                 }
                 if (position != 0) {
-                    frame.add(Integer.valueOf(position));
+                    frame.add(position);
                 }
                 // An odd count means the frame ends on a pulse, so the gap is added as a new
                 // space. Otherwise the gap is added to the last space.
                 if (frame.size() % 2 != 0) {
-                    frame.add(Integer.valueOf(gap));
+                    frame.add(gap);
                 } else {
                     int lastitempos = frame.size() - 1;
-                    frame.set(lastitempos, frame.get(lastitempos).intValue() + gap);
+                    frame.set(lastitempos, frame.get(lastitempos) + gap);
                 }
                 List<Integer> repeatFrameTicks = new ArrayList<>();
                 // The repetition body leaves out the leader. The leader is inserted again only
@@ -284,8 +279,8 @@ public class InfraredCodeConverter {
                 if (device.repeat > 1) {
                     for (int no = 0; no < device.repeat - 1; no++) {
                         if (device.repeatheader) {
-                            frame.add(Integer.valueOf(2663));
-                            frame.add(Integer.valueOf(888));
+                            frame.add(2663);
+                            frame.add(888);
                         }
                         frame.addAll(repeatFrameTicks);
                     }
@@ -303,15 +298,13 @@ public class InfraredCodeConverter {
             }
             if (format == IRCodeFormat.WINLIRC_RAW) {
                 String[] split = infraredCode.trim().split(" ");
-                int frequency = device.frequency;
-                double frequencyDouble = frequency;
                 // One carrier period in microseconds. At 38000 Hz it is about 26.3, so 560
                 // microseconds becomes round(21.3) = 21 cycles.
-                double unitM = (1.0d / frequencyDouble) * microsPerSecond;
+                double unitM = (1.0d / device.frequency) * microsPerSecond;
                 if (device.repeat > 1) {
                     // Without repeatheader the first two timings, the header pulse and space, are
                     // left out of each repetition. Each repetition is preceded by repeatgap.
-                    String[] repeatParts = !device.repeatheader ? (String[]) ArrayUtils.skipFirst(split, 2) : split;
+                    String[] repeatParts = !device.repeatheader ? ArrayUtils.skipFirst(split, 2) : split;
                     for (int i = 0; i < device.repeat - 1; i++) {
                         split = ArrayUtils.concat(split, new String[]{Integer.toString(device.repeatgap)}, repeatParts);
                     }
@@ -399,28 +392,23 @@ public class InfraredCodeConverter {
             } else {
                 data = "";
             }
-            int frequency = device.frequency;
-            double frequencyDouble = frequency;
-            double unitM = (1.0d / frequencyDouble) * microsPerSecond;
+            double unitM = (1.0d / device.frequency) * microsPerSecond;
             String headerPulseHex;
             if (device.HEADER_PULSE > 0) {
-                double headerPauseLength = device.HEADER_PULSE;
-                headerPulseHex = padHex(Long.toHexString(Math.round(headerPauseLength / unitM)), 4);
+                headerPulseHex = padHex(Long.toHexString(Math.round(device.HEADER_PULSE / unitM)), 4);
             } else {
                 headerPulseHex = "";
             }
             String headerSpaceHex;
             if (device.HEADER_SPACE > 0) {
-                double headerSpaceLength = device.HEADER_SPACE;
                 // The leading space parts it from a header pulse; without one it would double up.
-                headerSpaceHex = (headerPulseHex.isEmpty() ? "" : " ") + padHex(Long.toHexString(Math.round(headerSpaceLength / unitM)), 4) + " ";
+                headerSpaceHex = (headerPulseHex.isEmpty() ? "" : " ") + padHex(Long.toHexString(Math.round(device.HEADER_SPACE / unitM)), 4) + " ";
             } else {
                 headerSpaceHex = "";
             }
             String gapPauseHex;
             if (device.GAP_PULSE > 0) {
-                double gapPauseLength = device.GAP_PULSE;
-                gapPauseHex = padHex(Long.toHexString(Math.round(gapPauseLength / unitM)), 4);
+                gapPauseHex = padHex(Long.toHexString(Math.round(device.GAP_PULSE / unitM)), 4);
                 // A nonzero gap pulse that rounds to zero cycles is kept as one cycle, so it is
                 // not lost from the burst.
                 if (gapPauseHex.equals("0000")) {
@@ -431,17 +419,12 @@ public class InfraredCodeConverter {
             }
             String gapSpaceHex;
             if (device.GAP_SPACE > 0) {
-                double gapSpaceLength = device.GAP_SPACE;
-                gapSpaceHex = (gapPauseHex.isEmpty() ? "" : " ") + padHex(Long.toHexString(Math.round(gapSpaceLength / unitM)), 4) + " ";
+                gapSpaceHex = (gapPauseHex.isEmpty() ? "" : " ") + padHex(Long.toHexString(Math.round(device.GAP_SPACE / unitM)), 4) + " ";
             } else {
                 gapSpaceHex = "";
             }
-            double onePauseLength = device.ONE_PULSE;
-            double oneSpaceLength = device.ONE_SPACE;
-            String oneHex = padHex(Long.toHexString(Math.round(onePauseLength / unitM)), 4) + " " + padHex(Long.toHexString(Math.round(oneSpaceLength / unitM)), 4) + " ";
-            double zeroPauseLength = device.ZERO_PULSE;
-            double zeroSpaceLength = device.ZERO_SPACE;
-            String zeroHex = padHex(Long.toHexString(Math.round(zeroPauseLength / unitM)), 4) + " " + padHex(Long.toHexString(Math.round(zeroSpaceLength / unitM)), 4) + " ";
+            String oneHex = padHex(Long.toHexString(Math.round(device.ONE_PULSE / unitM)), 4) + " " + padHex(Long.toHexString(Math.round(device.ONE_SPACE / unitM)), 4) + " ";
+            String zeroHex = padHex(Long.toHexString(Math.round(device.ZERO_PULSE / unitM)), 4) + " " + padHex(Long.toHexString(Math.round(device.ZERO_SPACE / unitM)), 4) + " ";
             String bitsCodeLengthHex = Integer.toHexString(device.BITS);
             // Without a header, one is added to BITS in the pair count, so the length word counts
             // BITS + 1 pairs.
@@ -549,7 +532,7 @@ public class InfraredCodeConverter {
      */
     public static int frequencyFromCode(String prontoHex) {
         try {
-            return (int) (microsPerSecond / (((double) Integer.decode("0x" + prontoHex.substring(5, 9)).intValue()) * clockPeriod));
+            return (int) (microsPerSecond / (Integer.decode("0x" + prontoHex.substring(5, 9)) * clockPeriod));
         } catch (Exception e) {
             return 38000;
         }
@@ -578,26 +561,26 @@ public class InfraredCodeConverter {
      * too.
      */
     public static int[] parseTimingsScaled(String timingsStr, boolean expandBurst, boolean noUnits) {
-        List<String> timingsStringList = new ArrayList(Arrays.asList(timingsStr.split(" ")));
+        List<String> timingsStringList = new ArrayList<>(Arrays.asList(timingsStr.split(" ")));
         timingsStringList.remove(0);
-        int clc = Integer.parseInt((String) timingsStringList.remove(0), 16);
+        int carrierDivisor = Integer.parseInt(timingsStringList.remove(0), 16);
         timingsStringList.remove(0);
         timingsStringList.remove(0);
-        List<Integer> decodedTimings = new ArrayList();
+        List<Integer> decodedTimings = new ArrayList<>();
         for (int i = 0; i < timingsStringList.size(); i++) {
-            decodedTimings.add(i, Integer.valueOf(Integer.parseInt((String) timingsStringList.get(i), 16)));
+            decodedTimings.add(i, Integer.parseInt(timingsStringList.get(i), 16));
         }
-        int frequency = (int) (microsPerSecond / (((double) clc) * clockPeriod));
-        decodedTimings.add(0, Integer.valueOf(frequency));
+        int frequency = (int) (microsPerSecond / (carrierDivisor * clockPeriod));
+        decodedTimings.add(0, frequency);
         int len = decodedTimings.size();
         int[] timingsInt = new int[len];
-        for (int i2 = 0; i2 < len; i2++) {
-            timingsInt[i2] = ((Integer) decodedTimings.get(i2)).intValue();
+        for (int i = 0; i < len; i++) {
+            timingsInt[i] = decodedTimings.get(i);
         }
         if (noUnits) {
-            for (int i3 = 0; i3 < len; i3++) {
-                if (!expandBurst || i3 != 0) {
-                    timingsInt[i3] = timingsInt[i3] * (1000000 / frequency);
+            for (int i = 0; i < len; i++) {
+                if (!expandBurst || i != 0) {
+                    timingsInt[i] = timingsInt[i] * (1000000 / frequency);
                 }
             }
         }
@@ -610,32 +593,30 @@ public class InfraredCodeConverter {
      * and left unscaled.
      */
     public static String formatTimings(String prontoCode, String separator, boolean round, boolean stripUnit) {
-        List<String> timingsStringList = new ArrayList(Arrays.asList(prontoCode.split(" ")));
+        List<String> timingsStringList = new ArrayList<>(Arrays.asList(prontoCode.split(" ")));
         timingsStringList.remove(0);
-        int clc = Integer.parseInt((String) timingsStringList.remove(0), 16);
+        int carrierDivisor = Integer.parseInt(timingsStringList.remove(0), 16);
         timingsStringList.remove(0);
         timingsStringList.remove(0);
         for (int i = 0; i < timingsStringList.size(); i++) {
-            timingsStringList.set(i, Integer.toString(Integer.parseInt((String) timingsStringList.get(i), 16)));
+            timingsStringList.set(i, Integer.toString(Integer.parseInt(timingsStringList.get(i), 16)));
         }
-        int frequency = (int) (microsPerSecond / (((double) clc) * clockPeriod));
+        int frequency = (int) (microsPerSecond / (carrierDivisor * clockPeriod));
         if (round) {
             timingsStringList.add(0, Integer.toString(frequency));
         }
-        int i2;
         if (stripUnit) {
-            for (i2 = 0; i2 < timingsStringList.size(); i2++) {
-                if (!round || i2 != 0) {
-                    double frequencyDouble = frequency;
-                    timingsStringList.set(i2, Integer.toString(Integer.parseInt((String) timingsStringList.get(i2)) * ((int) (microsPerSecond / frequencyDouble))));
+            for (int i = 0; i < timingsStringList.size(); i++) {
+                if (!round || i != 0) {
+                    timingsStringList.set(i, Integer.toString(Integer.parseInt(timingsStringList.get(i)) * ((int) (microsPerSecond / frequency))));
                 }
             }
         }
-        String tc = "";
+        String timings = "";
         for (String timing : timingsStringList) {
-            tc = tc + timing + separator;
+            timings = timings + timing + separator;
         }
         // Removes exactly one trailing character, so the separator must be a single character.
-        return tc.substring(0, tc.length() - 1);
+        return timings.substring(0, timings.length() - 1);
     }
 }

@@ -342,8 +342,7 @@ public class DeviceStore {
 		try {
 			FileInputStream fis = context.openFileInput("noads.db");
 			ObjectInputStream o = new ObjectInputStream(fis);
-			Object readObject = o.readObject();
-			return (Object[]) readObject;
+			return (Object[]) o.readObject();
 		} catch (Exception e) {
 			return null;
 		}
@@ -606,11 +605,10 @@ public class DeviceStore {
 
 	public void saveDisclaimerAccepted(boolean accepted) {
 		try {
-			Boolean object = accepted;
 			FileOutputStream fos = context.openFileOutput("disclaimer.db",
 					Context.MODE_PRIVATE);
 			ObjectOutputStream o = new ObjectOutputStream(fos);
-			o.writeObject(object);
+			o.writeObject(accepted);
 			o.close();
 		} catch (Exception e) {
 		}

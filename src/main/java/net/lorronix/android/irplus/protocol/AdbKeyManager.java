@@ -63,8 +63,7 @@ public class AdbKeyManager {
         putWords(buffer, n);
         putWords(buffer, rr);
         buffer.putInt(key.getPublicExponent().intValue());
-        byte[] text = (encoder.encodeBase64(buffer.array()) + " irplus@android\u0000").getBytes();
-        return text;
+        return (encoder.encodeBase64(buffer.array()) + " irplus@android\u0000").getBytes();
     }
 
     private static void putWords(ByteBuffer buffer, BigInteger value) {

@@ -114,17 +114,17 @@ public class PacketBuilder {
 	public static byte[] authPacket(int arg0, byte[] data) {
 		return buildPacket(
 			'A' | 
-			((int)'U' << 8) | 
-			((int)'T' << 16) | 
-			((int)'H' << 24),
+			('U' << 8) | 
+			('T' << 16) | 
+			('H' << 24),
 			arg0, 0, data);
 	}
 	public static byte[] closePacket(int arg0, int arg1) {
 		return buildPacket(
 			'C' | 
-			((int)'L' << 8) | 
-			((int)'S' << 16) | 
-			((int)'E' << 24),
+			('L' << 8) | 
+			('S' << 16) | 
+			('E' << 24),
 			arg0, arg1, null);
 	}
 	public static byte[] openPacket(int arg0, String s) 
@@ -135,25 +135,25 @@ public class PacketBuilder {
 		buffer.put((byte)0);
 		return buildPacket(
 			'O' | 
-			((int)'P' << 8) | 
-			((int)'E' << 16) | 
-			((int)'N' << 24),
+			('P' << 8) | 
+			('E' << 16) | 
+			('N' << 24),
 			arg0, 0, buffer.array());
 	}
 	public static byte[] okayPacket(int arg0, int arg1) {
 		return buildPacket(
 				'O' | 
-				((int)'K' << 8) | 
-				((int)'A' << 16) | 
-				((int)'Y' << 24),
+				('K' << 8) | 
+				('A' << 16) | 
+				('Y' << 24),
 				arg0, arg1, null);
 	}
 	public static byte[] connectPacket() {
 		return buildPacket(
 				'C' | 
-				((int)'N' << 8) | 
-				((int)'X' << 16) | 
-				((int)'N' << 24),
+				('N' << 8) | 
+				('X' << 16) | 
+				('N' << 24),
 				1 << 24, 4096, hostHeader);
 	}
 }

@@ -55,13 +55,13 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
      */
     @SuppressLint("MissingPermission")
     private void hideUnsupportedSettings() {
-        CheckBox pulse = (CheckBox) ViewUtils.findActivityView(this, R.id.setting_checkbox_pulseir);
+        CheckBox pulse = ViewUtils.findActivityView(this, R.id.setting_checkbox_pulseir);
         View pulseDiv = ViewUtils.findActivityView(this, R.id.setting_checkbox_pulseir_div);
 
-        LinearLayout serverGroup = (LinearLayout) ViewUtils.findActivityView(this, R.id.settings_server_group);
+        LinearLayout serverGroup = ViewUtils.findActivityView(this, R.id.settings_server_group);
         View serverGroupDivider = ViewUtils.findActivityView(this, R.id.settings_server_group_divider);
 
-        LinearLayout btGroup = (LinearLayout) ViewUtils.findActivityView(this, R.id.settings_bluetooth_group);
+        LinearLayout btGroup = ViewUtils.findActivityView(this, R.id.settings_bluetooth_group);
         View btGroupDivider = ViewUtils.findActivityView(this, R.id.settings_bluetooth_group_divider);
 
         if (getApplicationContext().getResources().getString(R.string.app_name).equals(AppFlavor.APP_NAME_NETWORK)) {
@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity implements DialogResultListene
     public void saveSettings() {
         // Theme
         Spinner spinnerTheme = findViewById(R.id.settings_theme_spinner);
-        String selectedTheme = (String) spinnerTheme.getSelectedItem().toString();
+        String selectedTheme = spinnerTheme.getSelectedItem().toString();
         String existingTheme = (String) settings.getValue("THEME_SELECTION", ThemeManager.getInstance().getCurrentTheme().name);
 
         if (!selectedTheme.equals(existingTheme)) {

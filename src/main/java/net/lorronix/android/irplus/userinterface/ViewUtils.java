@@ -539,8 +539,8 @@ public class ViewUtils {
     }
 
     /**
-     * A non-group view returns a list with just itself. For a group, the group is added again
-     * before each child's subtree, and a group with no children returns an empty list.
+     * A non-group view returns a list with just itself; a group returns itself, then each child's
+     * subtree in order.
      */
     public static ArrayList<View> getAllViews(View pView) {
         if (!(pView instanceof ViewGroup)) {
@@ -557,16 +557,13 @@ public class ViewUtils {
 
             View child = viewGroup.getChildAt(i);
 
-            ArrayList<View> viewArrayList = new ArrayList<>();
-            viewArrayList.addAll(getAllViews(child));
-
-            result.addAll(viewArrayList);
+            result.addAll(getAllViews(child));
         }
         return result;
     }
 
     public static CheckBox findCheckBox(Activity pActivity, int pResId) {
-        return (CheckBox) pActivity.findViewById(pResId);
+        return pActivity.findViewById(pResId);
     }
 
     public static float pxToDp(float px) {
@@ -575,7 +572,7 @@ public class ViewUtils {
     }
 
     public static EditText findEditText(Activity pActivity, int pResId) {
-        return (EditText) pActivity.findViewById(pResId);
+        return pActivity.findViewById(pResId);
     }
 
     /**
@@ -604,7 +601,7 @@ public class ViewUtils {
     }
 
     public static SeekBar findSeekBar(Activity pActivity, int pResId) {
-        return (SeekBar) pActivity.findViewById(pResId);
+        return pActivity.findViewById(pResId);
     }
 
     public static <T extends View> T findActivityView(Activity pActivity, int pResId) {
