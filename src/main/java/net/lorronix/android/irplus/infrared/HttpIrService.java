@@ -28,7 +28,7 @@ public class HttpIrService extends BaseIrService {
             String requestString = serverUrl + "?carrier=" + freq + "&code=" + Arrays.toString(padded).replace("[", "").replace("]", "").replace(", ", "+");
             URL url = new URL(requestString);
 
-            new HttpRequestTask().execute(url, Integer.valueOf(frameCount));
+            new HttpRequestTask().execute(url, frameCount);
         } catch (Exception e) {
             errors.add(context.getResources().getString(R.string.error_network_operation));
         }

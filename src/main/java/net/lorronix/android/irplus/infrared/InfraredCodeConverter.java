@@ -69,14 +69,14 @@ public class InfraredCodeConverter {
                     int no = Integer.decode("0x" + split[0]);
                     hex1bin = (no * 256) + (255 - no);
                 } else {
-                    hex1bin = split[0].length() == 4 ? Integer.decode("0x" + split[0]).intValue() : 0;
+                    hex1bin = split[0].length() == 4 ? Integer.decode("0x" + split[0]) : 0;
                 }
                 int hex2bin;
                 if (split[1].length() == 2) {
                     int no = Integer.decode("0x" + split[1]);
                     hex2bin = (no * 256) + (255 - no);
                 } else {
-                    hex2bin = split[1].length() == 4 ? Integer.decode("0x" + split[1]).intValue() : 0;
+                    hex2bin = split[1].length() == 4 ? Integer.decode("0x" + split[1]) : 0;
                 }
                 // When hex1bin is 0x8000 or more the product wraps to a negative int.
                 // toBinaryString then gives exactly 32 two's-complement bits, so the same layout
@@ -451,7 +451,7 @@ public class InfraredCodeConverter {
                     if (repeatmask != null && !repeatmask.isEmpty() && i % 2 == 0) {
                         // The masked part is padded to BITS, not PRE_BITS, and the first part is
                         // parsed with Integer.decode, so it needs a 0x prefix for hex.
-                        stringBuilder.append(toBinaryPadded("0x" + Integer.toHexString(Integer.decode(split[0]).intValue() ^ Integer.decode(device.repeatmask).intValue()), device.BITS).replace("0", "X").replace("1", "Y").replace("X", zeroHex).replace("Y", oneHex) + data);
+                        stringBuilder.append(toBinaryPadded("0x" + Integer.toHexString(Integer.decode(split[0]) ^ Integer.decode(device.repeatmask)), device.BITS).replace("0", "X").replace("1", "Y").replace("X", zeroHex).replace("Y", oneHex) + data);
                     } else {
                         stringBuilder.append(frameCode);
                     }
@@ -548,7 +548,7 @@ public class InfraredCodeConverter {
                 return frequencyFromCode(button.infraredCode);
             }
         }
-        return ((Integer) RemoteSettings.Setting.FREQUENCY.value()).intValue();
+        return (Integer) RemoteSettings.Setting.FREQUENCY.value();
     }
 
     public static int[] parseRawTimings(String code) {

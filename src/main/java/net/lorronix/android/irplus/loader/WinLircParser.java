@@ -74,7 +74,6 @@ public class WinLircParser {
 			String repeatMask = "";
 			String currentRawButtonName = "";
 			boolean repeatHeader = true;
-			boolean isRawValue = false;
 			for (String line : lines) {
 				// Tabs become spaces so the later split on " " and " 0x" also works for
 				// tab-separated files.
@@ -195,9 +194,7 @@ public class WinLircParser {
 								btn.backgroundColor = Color.DKGRAY;
 								btn.labelColor = Color.WHITE;
 								buttons.add(btn);
-								isRawValue = false;
 								rawCodes.clear();
-								isRawValue = false;
 							}
 							// Throws on a bare "name" line; the catch then leaves the previous
 							// name in place.
@@ -244,7 +241,6 @@ public class WinLircParser {
 									} catch (Exception e) {
 									}
 								}
-								isRawValue = true;
 							}
 						}
 						// Reached for every line, so the end markers close their block after the
@@ -264,7 +260,6 @@ public class WinLircParser {
 								btn.labelColor = Color.WHITE;
 								buttons.add(btn);
 								rawCodes.clear();
-								isRawValue = false;
 							}
 							inRawCodes = false;
 						}
