@@ -96,9 +96,9 @@ public class AudioInfraredService extends BaseIrService {
 
     private void playWaveform(int frequency, int[] periods) {
         try {
-            int c = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            int mc = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            if (c < mc) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mc, 0);
+            int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            if (volume < maxVolume) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
         } catch (Exception ignored) {ignored.printStackTrace();}
         try {
             int mSampleRate = 48000;

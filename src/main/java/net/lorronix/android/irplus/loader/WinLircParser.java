@@ -235,9 +235,9 @@ public class WinLircParser {
 							// not integers are dropped individually.
 							String[] elements = line.split(" +");
 							if (elements.length >= 1) {
-								for (String i : elements) {
+								for (String element : elements) {
 									try {
-										rawCodes.add(Integer.parseInt(i.trim()));
+										rawCodes.add(Integer.parseInt(element.trim()));
 									} catch (Exception e) {
 									}
 								}
